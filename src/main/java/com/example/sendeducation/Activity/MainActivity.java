@@ -303,6 +303,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         fragmentManager = getSupportFragmentManager();
         //2.开启事务
         transaction = fragmentManager.beginTransaction();
+        // 先隐藏已添加的Fragment，新添加或显示的那个才不会叠在当前页上
+        for (String tag : new String[]{"Home", "AttendClass", "My"}) {
+            if (fragmentManager.findFragmentByTag(tag) != null) {
+                transaction.hide(fragmentManager.findFragmentByTag(tag));
+            }
+        }
 
         //添加操作
         if(position==0&&fragmentManager.findFragmentByTag("Home")==null){

@@ -698,8 +698,10 @@ public class Home extends Fragment implements View.OnClickListener {
         // Showing the fragment again reloads the course page and the banner, as onResume does;
         // hiding does nothing.
         if (!hidden) {
-            // Uses whatever pagenum and isLoadMore the last refresh or load-more left. After a
-            // refresh that means page 1, which replaces the list.
+            // Starts over at page 1 and replaces the list, so rows from an earlier load-more are
+            // not appended a second time.
+            isLoadMore = false;
+            pagenum = 1;
             CourseIndex(pagenum);//课程列表
             GetHomerotationList();//首页轮播图
         }
@@ -709,7 +711,9 @@ public class Home extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // Runs each time the fragment resumes, so the course list and banner are fetched again on
-        // every return to this screen.
+        // every return to this screen, starting over at page 1 like onHiddenChanged.
+        isLoadMore = false;
+        pagenum = 1;
         CourseIndex(pagenum);//课程列表
         GetHomerotationList();//首页轮播图
     }
