@@ -522,7 +522,7 @@ public class My extends Fragment implements View.OnClickListener {
         // directory is left as it is.
         path1.mkdirs();
 
-        videopath = path + time + ".jpeg";
+        videopath = path + File.separator + time + ".jpeg";
 
         FileOutputStream fout = null;
         try {
