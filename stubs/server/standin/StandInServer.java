@@ -11,8 +11,9 @@
  * (8, 9) with the member count (12), and a chat line (7) goes to every other socket in the room.
  * Every frame sent has the shape {"action":n,"chatMsg":{"msg":...,"extend":{...}}}.
  *
- * For tests: start(), stop(), lastCode(phone), broadcast(roomId, action, extend, msg) and
- * setReviewVersions(...). Each request is logged in one line to stdout.
+ * For tests: start(), stop(), lastCode(phone), broadcast(roomId, action, extend, msg),
+ * setReviewVersions(...) and setLatestVersion(code, url). Each request is logged in one line to
+ * stdout.
  */
 package standin;
 
@@ -118,6 +119,14 @@ public class StandInServer {
     public void setReviewVersions(String... versions) {
         synchronized (S) {
             S.reviewVersions = new ArrayList<>(Arrays.asList(versions));
+        }
+    }
+
+    /** The version code and download address update/checkUpdateInfo reports. */
+    public void setLatestVersion(String versionCode, String downloadUrl) {
+        synchronized (S) {
+            S.update.versionCode = versionCode;
+            S.update.downloadUrl = downloadUrl;
         }
     }
 
