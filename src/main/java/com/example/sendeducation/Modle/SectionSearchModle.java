@@ -1,8 +1,9 @@
 /*
  * Gson model of one page of section search results (section/search), recorded or live: the total
  * count and the page's sections, each with cover, title, teacher nickname, start time, length
- * text, play count and learner count. SearchActivity and SearchResultActivity read it and
- * SectionSearchAdapter shows the rows.
+ * text, play count and learner count, and the section id, course id and video address a tapped
+ * row opens. SearchActivity and SearchResultActivity read it and SectionSearchAdapter shows the
+ * rows.
  */
 package com.example.sendeducation.Modle;
 
@@ -29,6 +30,9 @@ public class SectionSearchModle {
         }
 
         public static class DataBean {
+            private String id;
+            private String courseId;
+            private String videoUrl;
             private String cover;
             private String title;
             private String nickname;
@@ -36,6 +40,18 @@ public class SectionSearchModle {
             private String timeLengthStr;
             private int playNum;
             private int learnNum;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getCourseId() {
+                return courseId;
+            }
+
+            public String getVideoUrl() {
+                return videoUrl;
+            }
 
             public String getCover() {
                 return cover;

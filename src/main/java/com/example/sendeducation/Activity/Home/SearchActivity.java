@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.example.sendeducation.Activity.Course.LiveActivity;
 import com.example.sendeducation.Activity.Login.LoginOrRegisterActivity;
 import com.example.sendeducation.Adapter.CourseSearchAdapter;
 import com.example.sendeducation.Adapter.HotKeyAdapter;
@@ -397,8 +398,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         SectionSearch(keyword, 0);
     }
 
+    /**
+     * Opens the tapped lesson in LiveActivity as course details does, in live mode for a live row.
+     */
     @Override
     public void PlayOnClick(int position, int type) {
-
+        SectionSearchModle.DataBeanX.DataBean row = (type == 1 ? livelist : vediolist).get(position);
+        startActivity(new Intent(mActivity, LiveActivity.class).putExtra("courseid", row.getCourseId()).putExtra("sectionId", row.getId())
+                .putExtra("live", type == 1).putExtra("url", row.getVideoUrl()));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.example.sendeducation.Activity.Course.LiveActivity;
 import com.example.sendeducation.Activity.Login.LoginOrRegisterActivity;
 import com.example.sendeducation.Adapter.CourseSearchAdapter;
 import com.example.sendeducation.Adapter.SectionSearchAdapter;
@@ -382,9 +383,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Both section adapters receive this activity as their listener; the body is empty.
+     * Both section adapters receive this activity as their listener; the tapped lesson opens in
+     * LiveActivity as course details does, in live mode for a live row.
      */
     @Override
     public void PlayOnClick(int position,int type) {
+        SectionSearchModle.DataBeanX.DataBean row = (type == 1 ? livelist : vediolist).get(position);
+        startActivity(new Intent(mActivity, LiveActivity.class).putExtra("courseid", row.getCourseId()).putExtra("sectionId", row.getId())
+                .putExtra("live", type == 1).putExtra("url", row.getVideoUrl()));
     }
 }
