@@ -193,9 +193,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((ItemTwo) holder).tv_comment_more.setVisibility(View.VISIBLE);
                 ((ItemTwo) holder).tv_comment_more.setText("查看全部" + lists.get(position).getMorenum() + "条评论");
             }
-            // Same rule as for top-level rows, except that a reply row at the end of the list
-            // never shows the reply button. Example: grades [1, 2, 2] show no reply button on any
-            // row.
+            // Same rule as for top-level rows: the thread's last reply, including one at the end of
+            // the list, shows the reply button. Example: grades [1, 2, 2] show it on position 2.
             if (position != lists.size() - 1) {
                 if (lists.get(position+1).getGrade() == 1) {
                     ((ItemTwo) holder).ll_comment_reply.setVisibility(View.VISIBLE);
@@ -203,7 +202,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((ItemTwo) holder).ll_comment_reply.setVisibility(View.GONE);
                 }
             }else {
-                ((ItemTwo) holder).ll_comment_reply.setVisibility(View.GONE);
+                ((ItemTwo) holder).ll_comment_reply.setVisibility(View.VISIBLE);
             }
             ((ItemTwo) holder).ll_comment_reply.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -339,6 +339,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         // The adapter keeps the CourseList reference, and SectionList later passes the same list
         // to UpData after mutating it in place.
         courseListAdapter = new CourseLiveAdapter(mActivity, CourseList, this);
+        courseListAdapter.UpBg(pos);
         xr_class_hour.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_class_hour.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(16)));
         xr_class_hour.setAdapter(courseListAdapter);
@@ -573,9 +574,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         ed_comment_reply.setFocusableInTouchMode(true);
         ed_comment_reply.setFocusable(true);
         for (int i = 0; i < commentList.size(); i++) {
-            // Takes the hint name from the first row whose getTop value equals the tapped row's,
-            // scanning from the top of the flattened list.
-            if (commentList.get(i).getTop() == commentList.get(position).getTop()) {
+            // Takes the hint name from the first row of the tapped row's thread (same topip), its
+            // top-level comment, to which the reply is sent.
+            if (commentList.get(i).getTopip().equals(commentList.get(position).getTopip())) {
                 ed_comment_reply.setHint("回复：" + commentList.get(i).getNickname());
                 break;
             }
