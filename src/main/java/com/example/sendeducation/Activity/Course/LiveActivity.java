@@ -471,13 +471,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initData() {
-        // Opens the WebSocket before the heartbeat is scheduled, so the first heartbeat runs 30
-        // seconds after the connect attempt.
-        initSocketClient();
-        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
-
         // Built with no looper argument, so it binds to the thread running initData; socket frames
-        // arriving on the socket thread are posted here so views can be changed safely.
+        // arriving on the socket thread are posted here so views can be changed safely. It is
+        // assigned before the socket connects, so the first frame already finds it.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -536,6 +532,10 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         };
+        // Opens the WebSocket before the heartbeat is scheduled, so the first heartbeat runs 30
+        // seconds after the connect attempt.
+        initSocketClient();
+        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
     }
 
 
@@ -1487,10 +1487,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Reconnects on a new thread so the blocking call stays off the UI thread; the pending
-     * heartbeat is removed before the thread starts.
+     * heartbeat is removed before the thread starts and posted again, 30 seconds from now.
      */
     private void reconnectWs() {
         mHandler.removeCallbacks(heartBeatRunnable);
+        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
         new Thread() {
             @Override
             public void run() {
