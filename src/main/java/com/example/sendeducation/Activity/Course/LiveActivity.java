@@ -339,6 +339,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         // The adapter keeps the CourseList reference, and SectionList later passes the same list
         // to UpData after mutating it in place.
         courseListAdapter = new CourseLiveAdapter(mActivity, CourseList, this);
+        courseListAdapter.UpBg(pos);
         xr_class_hour.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_class_hour.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(16)));
         xr_class_hour.setAdapter(courseListAdapter);
@@ -470,13 +471,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initData() {
-        // Opens the WebSocket before the heartbeat is scheduled, so the first heartbeat runs 30
-        // seconds after the connect attempt.
-        initSocketClient();
-        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
-
         // Built with no looper argument, so it binds to the thread running initData; socket frames
-        // arriving on the socket thread are posted here so views can be changed safely.
+        // arriving on the socket thread are posted here so views can be changed safely. It is
+        // assigned before the socket connects, so the first frame already finds it.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -535,6 +532,10 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         };
+        // Opens the WebSocket before the heartbeat is scheduled, so the first heartbeat runs 30
+        // seconds after the connect attempt.
+        initSocketClient();
+        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
     }
 
 
@@ -573,9 +574,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         ed_comment_reply.setFocusableInTouchMode(true);
         ed_comment_reply.setFocusable(true);
         for (int i = 0; i < commentList.size(); i++) {
-            // Takes the hint name from the first row whose getTop value equals the tapped row's,
-            // scanning from the top of the flattened list.
-            if (commentList.get(i).getTop() == commentList.get(position).getTop()) {
+            // Takes the hint name from the first row of the tapped row's thread (same topip), its
+            // top-level comment, to which the reply is sent.
+            if (commentList.get(i).getTopip().equals(commentList.get(position).getTopip())) {
                 ed_comment_reply.setHint("回复：" + commentList.get(i).getNickname());
                 break;
             }
@@ -1486,10 +1487,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Reconnects on a new thread so the blocking call stays off the UI thread; the pending
-     * heartbeat is removed before the thread starts.
+     * heartbeat is removed before the thread starts and posted again, 30 seconds from now.
      */
     private void reconnectWs() {
         mHandler.removeCallbacks(heartBeatRunnable);
+        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
         new Thread() {
             @Override
             public void run() {
