@@ -213,9 +213,8 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
         cb_login.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // When the box becomes checked, it re-runs the same two-field test as the text
+                // Whenever the box changes, it re-runs the same two-field test as the text
                 // watchers, choosing the branch from the header text just as they do.
-                if(isChecked){
                     if(tv_login_register.getText().toString().equals("密码登录")){
                         if(ed_login_phone.length()>0&&ed_password.getText().length()>0&&cb_login.isChecked()){
                             button_login.setBackgroundResource(R.drawable.button_login_bg);
@@ -235,7 +234,6 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
                     }
 
 
-                }
             }
         });
 
