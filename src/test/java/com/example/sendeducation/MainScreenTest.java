@@ -139,8 +139,9 @@ public class MainScreenTest extends AppTestBase {
         await(() -> grid.getAdapter().getItemCount() == 10);
         Set<String> names = new HashSet<>();
         for (int i = 0; i < 10; i++) {
-            grid.scrollToPosition(i);
-            await(() -> true);
+            int row = i;
+            grid.scrollToPosition(row);
+            await(() -> grid.findViewHolderForAdapterPosition(row) != null);
             names.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_home_item_name)).getText().toString());
         }
         assertEquals(10, names.size());
