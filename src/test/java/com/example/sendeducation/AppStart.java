@@ -30,11 +30,11 @@ public class AppStart extends AppTestBase {
         await(() -> grid.getAdapter().getItemCount() > 0);
         advance(1000);
         View root = main.getWindow().getDecorView();
-        printTexts(root);
         int w = 720, h = 1280;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
+        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         File out = new File("target/screenshots/main.png");
