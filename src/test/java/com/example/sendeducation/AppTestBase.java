@@ -76,11 +76,21 @@ public abstract class AppTestBase {
                 }));
     }
 
-    /** Scrolls a list to its last row and lets it come to rest, as a finger does before a load-more. */
+    /**
+     * Scrolls a list until its last row is laid out (covers that arrive re-lay it out), then lets
+     * it come to rest, as a finger does before a load-more.
+     */
     public static void scrollToEnd(androidx.recyclerview.widget.RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        await(() -> true);
-        list.onScrollStateChanged(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
+        int last = list.getAdapter().getItemCount() - 1;
+        await(() -> {
+            list.scrollToPosition(last);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() < last) {
+                return false;
+            }
+            list.onScrollStateChanged(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
+            return true;
+        });
     }
 
     /** Lets posted delays (countdowns, heartbeats) run. */

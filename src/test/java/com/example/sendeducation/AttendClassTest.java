@@ -81,7 +81,7 @@ public class AttendClassTest extends AppTestBase {
         await(() -> ShadowAlertDialog.getLatestDialog() != before);
         AlertDialog tip = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(tip.isShowing());
-        assertEquals("", ((TextView) tip.findViewById(R.id.tv_tips_concent)).getText().toString());
+        assertEquals("确定加入该课程吗？", ((TextView) tip.findViewById(R.id.tv_tips_concent)).getText().toString());
         tip.findViewById(R.id.button_dialog_yes).performClick();
         assertFalse(tip.isShowing());
 

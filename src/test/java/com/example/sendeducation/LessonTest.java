@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.sendeducation.Activity.Course.CourseDetailsActivity;
 import com.example.sendeducation.Activity.Course.LiveActivity;
+import com.example.sendeducation.Activity.Home.SearchActivity;
 import com.example.sendeducation.Activity.Login.LoginOrRegisterActivity;
 import com.example.sendeducation.Utils.JWebSocketClient;
 import com.example.sendeducation.Utils.SharedPreferencesUtils;
@@ -67,6 +68,16 @@ public class LessonTest extends AppTestBase {
         row(sections, row).findViewById(R.id.rl_course_list_item).performClick();
         await(() -> shadowOf(details).peekNextStartedActivity() != null);
         return nextStarted(details, LiveActivity.class);
+    }
+
+    /** Searches keyword and taps row `row` of one of the section previews; returns the LiveActivity intent it sends. */
+    private static Intent fromSearch(String keyword, int listId, int row) {
+        SearchActivity search = start(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        SearchTest.search(search, keyword);
+        XRecyclerView list = search.findViewById(listId);
+        await(() -> list.getAdapter().getItemCount() > row);
+        row(list, row).findViewById(R.id.rl_course_seacher_item).performClick();
+        return nextStarted(search, LiveActivity.class);
     }
 
     private static View row(RecyclerView list, int i) {
@@ -132,6 +143,31 @@ public class LessonTest extends AppTestBase {
     }
 
     @Test
+    public void lessonsOpenedFromSearchShowTheServersPraiseStateAndTheirRow() throws Exception {
+        signIn("13800000001", "123456"); // has praised live section 2, 第2讲 变量与类型
+        LiveActivity live = start(LiveActivity.class, fromSearch("变量", R.id.xr_search_live, 0));
+        ImageView praise = live.findViewById(R.id.iv_live_praise);
+        await(() -> icon(praise) == R.mipmap.praise_yes_icon);
+        praise.performClick();
+        await(() -> icon(praise) == R.mipmap.praise_no_icon);
+        // the live lesson plays on with the watermarked model built from the intent
+        ViewGroup player = live.findViewById(R.id.superVodPlayerView);
+        assertEquals("https://api.example/upload/video/section2.mp4", playing(live));
+        assertEquals("1", ((TextView) player.getChildAt(1)).getText().toString());
+
+        LiveActivity recorded = start(LiveActivity.class, fromSearch("摄影", R.id.xr_search_vedio, 1));
+        XRecyclerView hours = recorded.findViewById(R.id.xr_class_hour);
+        await(() -> hours.getAdapter().getItemCount() == 3);
+        assertEquals("https://api.example/upload/video/section69.mp4", playing(recorded));
+        assertEquals(View.VISIBLE, row(hours, 1).findViewById(R.id.iv_play_in).getVisibility());
+        assertEquals(View.GONE, row(hours, 0).findViewById(R.id.iv_play_in).getVisibility());
+        recorded.findViewById(R.id.iv_live_praise).performClick();
+        await(() -> icon(recorded.findViewById(R.id.iv_live_praise)) == R.mipmap.praise_yes_icon);
+        LiveActivity again = start(LiveActivity.class, fromSearch("摄影", R.id.xr_search_vedio, 1));
+        await(() -> icon(again.findViewById(R.id.iv_live_praise)) == R.mipmap.praise_yes_icon);
+    }
+
+    @Test
     public void commentThreadsFlattenPageByTotalAndOpenTheRepliesPanel() throws Exception {
         signIn("13800000001", "123456");
         LiveActivity live = start(LiveActivity.class, lesson("13", "41", false));
@@ -173,6 +209,34 @@ public class LessonTest extends AppTestBase {
         pull(replies);
         await(() -> replies.getAdapter().getItemCount() == 4);
         assertEquals("不客气", text(replies, 3, R.id.tv_comment_one_content));
+    }
+
+    @Test
+    public void theRepliesPanelHeadersReplyGoesToItsCommentAfterAReplyToARow() throws Exception {
+        signIn("13800000001", "123456");
+        LiveActivity live = start(LiveActivity.class, lesson("13", "41", false));
+        XRecyclerView comments = live.findViewById(R.id.xr_class_comment);
+        live.findViewById(R.id.rl_class_comment).performClick();
+        await(() -> comments.getAdapter().getItemCount() == 12);
+        row(comments, 2).findViewById(R.id.tv_comment_more).performClick();
+        XRecyclerView replies = live.findViewById(R.id.xr_more_comment);
+        EditText input = live.findViewById(R.id.ed_comment_reply);
+        // replies to the panel's rows 2 and 3; row 3 of the main list is another thread
+        for (int i = 2; i < 4; i++) {
+            int rows = i + 1;
+            await(() -> replies.getAdapter().getItemCount() == rows);
+            row(replies, i).findViewById(R.id.ll_comment_one_reply).performClick();
+            send(live, "回复" + i);
+            await(() -> input.length() == 0);
+            pull(replies);
+        }
+        await(() -> replies.getAdapter().getItemCount() == 5);
+        live.findViewById(R.id.ll_more_comment_reply).performClick();
+        send(live, "这条回复楼主");
+        await(() -> input.length() == 0);
+        pull(replies);
+        await(() -> replies.getAdapter().getItemCount() == 6);
+        assertEquals("这条回复楼主", text(replies, 5, R.id.tv_comment_one_content));
     }
 
     @Test

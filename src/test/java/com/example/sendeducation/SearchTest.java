@@ -40,7 +40,7 @@ public class SearchTest extends AppTestBase {
         return start(SearchActivity.class, nextStarted(main, SearchActivity.class));
     }
 
-    private static void search(SearchActivity search, String keyword) {
+    static void search(SearchActivity search, String keyword) {
         ((EditText) search.findViewById(R.id.ed_search_content)).setText(keyword);
         search.findViewById(R.id.button_search).performClick();
     }

@@ -275,6 +275,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             iv_live_praise.setImageResource(R.mipmap.praise_yes_icon);
         }
+        // A lesson opened from search comes without its praise state, which is asked from the
+        // server as on a section switch.
+        if (!mActivity.getIntent().hasExtra("prais")) {
+            SectionVideo(courseid, sectionId);
+        }
         // Must run after courseid is read, because in recorded mode islive() calls setbg(0), which
         // immediately requests the first page of sections for that course.
         islive(islive);
@@ -858,10 +863,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                         SVM = mGson.fromJson(result, new TypeToken<SectionVideoModle>() {
                         }.getType());
                         // Plays the returned URL through a new model built here; the field model
-                        // still holds the intent URL that is used for live restarts.
+                        // still holds the intent URL that is used for live restarts, so a live
+                        // lesson keeps playing it.
                         SuperPlayerModel model = new SuperPlayerModel();
                         model.url = SVM.getData().getVideoUrl();
-                        superVodPlayerView.playWithModel(model);
+                        if (!islive) superVodPlayerView.playWithModel(model);
                         // Praise state is reset from the server on every section switch, so a
                         // later Praise() toggles from the right value.
                         if (SVM.getData().getIsPraise() == 1) {
@@ -994,6 +1000,13 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                         }
                         CourseList.addAll(SLM.getData().getData());
                         courseListAdapter.UpData(CourseList);
+                        // The section that plays is the highlighted row, also when it was opened
+                        // from search, which does not know its row.
+                        for (int i = 0; i < CourseList.size(); i++) {
+                            if (CourseList.get(i).getId().equals(sectionId)) {
+                                courseListAdapter.UpBg(i);
+                            }
+                        }
 
 
                     }
@@ -1241,8 +1254,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                 ed_comment_reply.setFocusableInTouchMode(false);
                 ed_comment_reply.setFocusable(false);
                 break;
-            // The panel-header reply keeps the clickpos set by OnClickMore, so it targets the
-            // comment shown in the header.
+            // The panel-header reply targets the comment shown in the header, whose id is pid:
+            // clickpos is set back to its row, since a reply to a panel row (OnChildReply) has
+            // replaced it with a childlist index.
             case R.id.ll_more_comment_reply:
                 rl_comment.setVisibility(View.VISIBLE);
                 ed_comment_reply.setFocusableInTouchMode(true);
@@ -1250,6 +1264,12 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                 ed_comment_reply.setHint("请输入评论");
                 isreply = true;
                 ischild = false;
+                for (int i = 0; i < commentList.size(); i++) {
+                    if (commentList.get(i).getId().equals(pid)) {
+                        clickpos = i;
+                        break;
+                    }
+                }
                 break;
             case R.id.tv_push_comment:
                 // With iscomment true, text goes out over HTTP as a comment; otherwise it goes to

@@ -400,11 +400,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Opens the tapped lesson in LiveActivity as course details does, in live mode for a live row.
+     * Its row in the section list is not known here (pos -1), nor its praise state, which
+     * LiveActivity then asks from the server.
      */
     @Override
     public void PlayOnClick(int position, int type) {
         SectionSearchModle.DataBeanX.DataBean row = (type == 1 ? livelist : vediolist).get(position);
         startActivity(new Intent(mActivity, LiveActivity.class).putExtra("courseid", row.getCourseId()).putExtra("sectionId", row.getId())
-                .putExtra("live", type == 1).putExtra("url", row.getVideoUrl()));
+                .putExtra("live", type == 1).putExtra("url", row.getVideoUrl()).putExtra("pos", -1));
     }
 }

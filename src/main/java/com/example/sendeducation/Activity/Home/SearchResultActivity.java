@@ -384,12 +384,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Both section adapters receive this activity as their listener; the tapped lesson opens in
-     * LiveActivity as course details does, in live mode for a live row.
+     * LiveActivity as course details does, in live mode for a live row. Its row in the section
+     * list is not known here (pos -1), nor its praise state, which LiveActivity then asks from the
+     * server.
      */
     @Override
     public void PlayOnClick(int position,int type) {
         SectionSearchModle.DataBeanX.DataBean row = (type == 1 ? livelist : vediolist).get(position);
         startActivity(new Intent(mActivity, LiveActivity.class).putExtra("courseid", row.getCourseId()).putExtra("sectionId", row.getId())
-                .putExtra("live", type == 1).putExtra("url", row.getVideoUrl()));
+                .putExtra("live", type == 1).putExtra("url", row.getVideoUrl()).putExtra("pos", -1));
     }
 }
