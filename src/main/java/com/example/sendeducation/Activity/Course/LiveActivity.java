@@ -865,9 +865,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                         // Plays the returned URL through a new model built here; the field model
                         // still holds the intent URL that is used for live restarts, so a live
                         // lesson keeps playing it.
-                        SuperPlayerModel model = new SuperPlayerModel();
-                        model.url = SVM.getData().getVideoUrl();
-                        if (!islive) superVodPlayerView.playWithModel(model);
+                        if (!islive) {
+                            SuperPlayerModel model = new SuperPlayerModel();
+                            model.url = SVM.getData().getVideoUrl();
+                            superVodPlayerView.playWithModel(model);
+                        }
                         // Praise state is reset from the server on every section switch, so a
                         // later Praise() toggles from the right value.
                         if (SVM.getData().getIsPraise() == 1) {
