@@ -370,6 +370,7 @@ public class LessonTest extends AppTestBase {
         assertFalse(received("\"action\":1")); // no login frame without a stored user id
         JWebSocketClient socket = LiveActivity.client;
         socket.closeBlocking();
+        await(socket::isClosed); // the library marks it closed only after closeBlocking returns
         // a line sent on a closed socket reconnects it and stays in the input
         live.findViewById(R.id.tv_add_msg).performClick();
         send(live, "在吗");
@@ -377,6 +378,7 @@ public class LessonTest extends AppTestBase {
         assertEquals("在吗", ((EditText) live.findViewById(R.id.ed_comment_reply)).getText().toString());
         // the heartbeat goes on after that reconnect, and reconnects a socket dropped again
         socket.closeBlocking();
+        await(socket::isClosed);
         advance(30000);
         await(socket::isOpen);
     }
