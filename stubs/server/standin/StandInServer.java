@@ -11,9 +11,9 @@
  * (8, 9) with the member count (12), and a chat line (7) goes to every other socket in the room.
  * Every frame sent has the shape {"action":n,"chatMsg":{"msg":...,"extend":{...}}}.
  *
- * For tests: start(), stop(), lastCode(phone), broadcast(roomId, action, extend, msg),
- * setReviewVersions(...) and setLatestVersion(code, url). Each request is logged in one line to
- * stdout.
+ * For tests: start(), stop(), setOnline(online), lastCode(phone), broadcast(roomId, action,
+ * extend, msg), setReviewVersions(...) and setLatestVersion(code, url). Each request is logged in
+ * one line to stdout.
  */
 package standin;
 
@@ -106,6 +106,12 @@ public class StandInServer {
     public void stop() {
         if (undertow != null) undertow.stop();
         undertow = null;
+    }
+
+    /** Stops listening (a network failure for the app) or listens again, keeping the data. */
+    public void setOnline(boolean online) {
+        if (online) undertow.start();
+        else undertow.stop();
     }
 
     /** The last SMS code issued for the phone (codes stay valid until the next one), or null. */

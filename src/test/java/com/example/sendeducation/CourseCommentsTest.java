@@ -89,6 +89,11 @@ public class CourseCommentsTest extends AppTestBase {
         EvaluateActivity evaluate = start(EvaluateActivity.class, to(EvaluateActivity.class, "1"));
         XRecyclerView list = evaluate.findViewById(R.id.xr_evaluate);
         await(() -> "所有评价(11)".equals(label(evaluate, R.id.tv_all_evaluate)) && list.getAdapter().getItemCount() == 10);
+        // page 2 fails on the network, then comes on the next load-more
+        server.setOnline(false);
+        scrollToEnd(list);
+        CourseTest.awaitLog("CommentList错误");
+        server.setOnline(true);
         scrollToEnd(list);
         await(() -> list.getAdapter().getItemCount() == 11);
         scrollToEnd(list);

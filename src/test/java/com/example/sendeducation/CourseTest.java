@@ -25,6 +25,7 @@ import com.example.sendeducation.Utils.SharedPreferencesUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 9 and 10: the course browser and course details. */
 public class CourseTest extends AppTestBase {
@@ -82,6 +83,32 @@ public class CourseTest extends AppTestBase {
         nextStarted(browser, SearchActivity.class);
         row(courses, 0).findViewById(R.id.rl_course_details_item).performClick();
         assertEquals("19", nextStarted(browser, CourseDetailsActivity.class).getStringExtra("courseid"));
+    }
+
+    /** Waits until the app has logged this text, as it logs a failed request. */
+    static void awaitLog(String text) {
+        await(() -> ShadowLog.getLogsForTag("SendEducation").stream().anyMatch(l -> l.msg.startsWith(text)));
+    }
+
+    @Test
+    public void browserPagesOnAfterAFailedPageAndAfterATabSwitchDuringALoad() {
+        CourseActivity browser = start(CourseActivity.class, new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class));
+        RecyclerView courses = browser.findViewById(R.id.xr_course_details);
+        await(() -> courses.getAdapter().getItemCount() == 10); // live 编程开发: 12 in all
+        // the recorded tab is chosen while page 2 of the live one is on its way
+        scrollToEnd(courses);
+        browser.findViewById(R.id.rl_vedio_course).performClick();
+        awaitTitles(courses, R.id.tv_course_name, "Java 入门录播精讲");
+        browser.findViewById(R.id.rl_live_course).performClick();
+        await(() -> courses.getAdapter().getItemCount() == 10);
+        // page 2 fails on the network, then comes on the next load-more
+        server.setOnline(false);
+        scrollToEnd(courses);
+        awaitLog("CourseList错误");
+        server.setOnline(true);
+        scrollToEnd(courses);
+        await(() -> courses.getAdapter().getItemCount() == 12);
+        assertEquals("微信小程序开发直播课", text(courses, 11, R.id.tv_course_name));
     }
 
     @Test

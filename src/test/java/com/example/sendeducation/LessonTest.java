@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -209,6 +212,15 @@ public class LessonTest extends AppTestBase {
         pull(replies);
         await(() -> replies.getAdapter().getItemCount() == 4);
         assertEquals("不客气", text(replies, 3, R.id.tv_comment_one_content));
+
+        // a row reused for a comment without an avatar (王芳's, 赵磊's) drops the avatar it showed
+        for (RecyclerView list : new RecyclerView[]{comments, replies}) {
+            RecyclerView.ViewHolder reused = list.getChildViewHolder(row(list, 0));
+            ImageView head = reused.itemView.findViewById(R.id.iv_comment_one_head);
+            head.setImageResource(R.mipmap.my_yes_icon);
+            list.getAdapter().onBindViewHolder(reused, list == comments ? 3 : 1);
+            assertEquals(null, head.getDrawable());
+        }
     }
 
     @Test
@@ -359,6 +371,36 @@ public class LessonTest extends AppTestBase {
         live.findViewById(R.id.rl_live_back).performClick();
         assertTrue(live.isFinishing());
         await(() -> got.stream().anyMatch(f -> f.contains("\"action\":9") && f.contains("李明")));
+    }
+
+    @Test
+    public void aSocketServerThatDoesNotAnswerHoldsUpNeitherTheOpeningNorTheHeartbeat() throws Exception {
+        start(LiveActivity.class, lesson("13", "41", false)); // the screen's first opening is slow in itself
+        server.stop();
+        // takes connections and says nothing, closing each after 3 s
+        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket s = silent.accept();
+                        new Thread(() -> {
+                            try (Socket c = s) {
+                                Thread.sleep(3000);
+                            } catch (Exception ignored) {
+                            }
+                        }).start();
+                    }
+                } catch (Exception closed) {
+                }
+            }).start();
+            long opened = System.currentTimeMillis();
+            start(LiveActivity.class, lesson("1", "1", true));
+            assertTrue(System.currentTimeMillis() - opened < 2000);
+            await(LiveActivity.client::isClosed);
+            long beat = System.currentTimeMillis();
+            advance(30000);
+            assertTrue(System.currentTimeMillis() - beat < 2000);
+        }
     }
 
     @Test

@@ -58,12 +58,15 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ListViewHold
     @Override
     public void onBindViewHolder(@NonNull  ListViewHolder holder,  final int position) {
         // The avatar is loaded and cropped by CircleTransform only when the URL is non-null and
-        // non-empty.
+        // non-empty; otherwise a recycled row drops the avatar it showed before.
         if (lists.get(position).getFaceUrl()!=null&&!lists.get(position).getFaceUrl().equals("")){
             Picasso.with(mActivity)
                     .load(lists.get(position).getFaceUrl())
                     .transform(new CircleTransform())
                     .into(holder.iv_comment_one_head);
+        }else {
+            Picasso.with(mActivity).cancelRequest(holder.iv_comment_one_head);
+            holder.iv_comment_one_head.setImageDrawable(null);
         }
         // view_last is hidden on the first row and shown on every other row.
         if (position==0){

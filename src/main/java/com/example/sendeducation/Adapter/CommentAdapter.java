@@ -51,7 +51,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public CommentAdapter(Activity mActivity, List<CommentItem> lists, CommentListen listen) {
         this.mActivity = mActivity;
         this.commentListen = listen;
-        if (this.lists != null) {
+        if (lists != null) {
             this.lists.addAll(lists);
         }
     }
@@ -102,9 +102,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ItemOne){
             // The avatar is loaded only for a non-null, non-empty URL, and CircleTransform crops
-            // it to a circle.
+            // it to a circle; otherwise a recycled row drops the avatar it showed before.
             if (lists.get(position).getFaceUrl() != null && !lists.get(position).getFaceUrl().equals("")){
                 Picasso.with(mActivity).load(lists.get(position).getFaceUrl()).transform(new CircleTransform()).into(((ItemOne) holder).iv_comment_one_head);
+            }else {
+                Picasso.with(mActivity).cancelRequest(((ItemOne) holder).iv_comment_one_head);
+                ((ItemOne) holder).iv_comment_one_head.setImageDrawable(null);
             }
             // getDelicacy and getTop return boxed values, so the null check must come first,
             // because unboxing null in the comparison would throw. Each branch sets visibility

@@ -38,7 +38,7 @@ public class CourseDetailsAdapter extends RecyclerView.Adapter<CourseDetailsAdap
 
     public CourseDetailsAdapter(Activity mActivity, List<CourseListModle.DataBeanX.DataBean> lists) {
         this.mActivity = mActivity;
-        if (this.lists != null) {
+        if (lists != null) {
             this.lists = lists;
         }
     }

@@ -32,7 +32,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Li
     public CourseListAdapter(Activity mActivity, List<SectionListModle.DataBeanX.DataBean> lists, CourseListListen courseListListen) {
         this.mActivity = mActivity;
         this.courseListListen = courseListListen;
-        if (this.lists != null) {
+        if (lists != null) {
             this.lists = lists;
         }
     }

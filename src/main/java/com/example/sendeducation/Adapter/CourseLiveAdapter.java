@@ -40,7 +40,7 @@ public class CourseLiveAdapter extends RecyclerView.Adapter<CourseLiveAdapter.Li
     public CourseLiveAdapter(Activity mActivity, List<SectionListModle.DataBeanX.DataBean> lists, CourseLiveListen courseLiveListen) {
         this.mActivity = mActivity;
         this.courseLiveListen = courseLiveListen;
-        if (this.lists != null) {
+        if (lists != null) {
             this.lists = lists;
         }
     }

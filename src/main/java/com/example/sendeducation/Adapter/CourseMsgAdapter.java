@@ -36,7 +36,7 @@ public class CourseMsgAdapter extends RecyclerView.Adapter<CourseMsgAdapter.List
 
     public CourseMsgAdapter(Activity mActivity, List<CourseItem> lists) {
         this.mActivity = mActivity;
-        if (this.lists != null) {
+        if (lists != null) {
             this.lists.addAll(lists);
         }
     }

@@ -57,7 +57,7 @@ public class CourseSearchAdapter extends RecyclerView.Adapter<CourseSearchAdapte
     private String keyword="";
     public CourseSearchAdapter(Activity activity, List<CourseSearchModle.DataBeanX.DataBean> list) {
         mActivity = activity;
-        if (lists != null) {
+        if (list != null) {
             this.lists.addAll(list);
         }
     }

@@ -31,7 +31,7 @@ public class DiscussLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int idshow=0;
     public DiscussLiveAdapter(Activity activity, List<ChatItem> list) {
         mActivity = activity;
-        if (lists != null) {
+        if (list != null) {
             this.lists.addAll(list);
         }
     }

@@ -34,7 +34,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.ListVi
     private int clickpos=0;
     public EvaluateAdapter(Activity activity, List<CommentListModle.DataBeanX.DataBean> list) {
         mActivity = activity;
-        if (lists != null) {
+        if (list != null) {
             this.lists=list;
         }
     }

@@ -38,7 +38,7 @@ public class HomeCourseAdapter extends RecyclerView.Adapter<HomeCourseAdapter.Gr
     private Activity mActivity;
     public HomeCourseAdapter(Activity activity, List<CourseIndexModle.DataBeanX.DataBean> list) {
         mActivity = activity;
-        if (lists != null) {
+        if (list != null) {
             this.lists.addAll(list);
         }
     }

@@ -32,7 +32,7 @@ public class HorizontalTypeAdapter extends RecyclerView.Adapter<HorizontalTypeAd
     public HorizontalTypeAdapter(Activity activity, List<TagListModle.DataBean> list, HorizontalTypeListen typeListen) {
         mActivity = activity;
         horizontalTypeListen=typeListen;
-        if (lists != null) {
+        if (list != null) {
             this.lists=list;
         }
     }

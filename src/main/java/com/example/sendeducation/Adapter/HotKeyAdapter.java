@@ -33,7 +33,7 @@ public class HotKeyAdapter extends RecyclerView.Adapter<HotKeyAdapter.ListViewHo
     public HotKeyAdapter(Activity activity, List<String> list,HotKeyListen listen) {
         mActivity = activity;
         hotKeyListen=listen;
-        if (lists != null) {
+        if (list != null) {
             this.lists.addAll(list);
         }
     }

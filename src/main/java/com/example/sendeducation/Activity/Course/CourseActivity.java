@@ -107,6 +107,11 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
      * another page exists.
      */
     private CourseListModle CLM;
+    /**
+     * The course request whose answer is awaited; an answer to an earlier one (sent before a tab,
+     * category or sub-category switch) is dropped.
+     */
+    private RequestParams courseListParams;
     private int pos = 0;
     private List<String> stringList = new ArrayList<>();
     private ProgressDialog dia = null;
@@ -385,20 +390,26 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         data.put("size" ,10);
         data.put("tags" ,tags);
         params.setBodyContent(JSON.toJSONString(data));
+        courseListParams = params;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("CourseList"+result);
+                if (params != courseListParams) {
+                    return;
+                }
                 try {
                     JSONObject object=new JSONObject(result);
                     int status = object.getInt("status");
                     if (status==0){
                         CLM=mGson.fromJson(result,new TypeToken<CourseListModle>(){}.getType());
-                        // A fresh load clears the list and ends the refresh state; a load-more
-                        // keeps existing items and ends the load-more state.
+                        // A fresh load clears the list and ends the refresh state, and a load-more
+                        // it replaced; a load-more keeps existing items and ends the load-more state.
+                        courseListParams = null;
                         if (!isLoadMore){
                             coursedetailslist.clear();
                             xr_course_details.refreshComplete();//下拉刷新
+                            xr_course_details.loadMoreComplete();
                         }else {
                             xr_course_details.loadMoreComplete();//上拉加载
                         }
@@ -427,6 +438,17 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFinished() {
                 LOG.E("CourseList");
+                // A page that did not land (network error, refused or unreadable answer) ends the
+                // loading state, and a load-more steps pagenum back so the next one asks again.
+                if (params == courseListParams) {
+                    courseListParams = null;
+                    if (isLoadMore) {
+                        pagenum--;
+                        xr_course_details.loadMoreComplete();
+                    } else {
+                        xr_course_details.refreshComplete();
+                    }
+                }
                 // Closes the loading dialog only if it is currently shown.
                 if (dia.isShowing()){
                     dia.dismiss();

@@ -77,6 +77,11 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
      */
     private int pagenum = 1;
     /**
+     * The section-list request whose answer is awaited; an answer to an earlier one (sent before a
+     * refresh) is dropped.
+     */
+    private RequestParams sectionListParams;
+    /**
      * Rows shared with courseListAdapter; OnClick reads the tapped section from it.
      */
     private List<SectionListModle.DataBeanX.DataBean> sectionlist = new ArrayList<>();
@@ -249,10 +254,14 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
         map.put("page", pagenum);
         map.put("size", 10);
         params.setBodyContent(JSON.toJSONString(map));
+        sectionListParams = params;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("SectionList" + result);
+                if (params != sectionListParams) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("status") == 304) {
@@ -262,9 +271,11 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
                     } else {
                         SLM = mGson.fromJson(result, new TypeToken<SectionListModle>() {
                         }.getType());
+                        sectionListParams = null;
                         if (!isLoadMore) {
                             sectionlist.clear();
                             xr_course_details_section.refreshComplete();
+                            xr_course_details_section.loadMoreComplete();
                         } else {
                             xr_course_details_section.loadMoreComplete();
                         }
@@ -289,6 +300,17 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFinished() {
                 LOG.E("SectionList");
+                // A page that did not land ends the loading state, and a load-more steps pagenum
+                // back so the next one asks again.
+                if (params == sectionListParams) {
+                    sectionListParams = null;
+                    if (isLoadMore) {
+                        CourseDetailsActivity.this.pagenum--;
+                        xr_course_details_section.loadMoreComplete();
+                    } else {
+                        xr_course_details_section.refreshComplete();
+                    }
+                }
             }
         });
     }

@@ -69,6 +69,11 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
      * One-based index of the last requested page; onLoadMore compares it against the server total.
      */
     private int pagenum = 1;
+    /**
+     * The comment-list request whose answer is awaited; an answer to an earlier one (sent before a
+     * tab switch or refresh) is dropped.
+     */
+    private RequestParams commentListParams;
     private String courseid = "";
     /**
      * Backing list shared with evaluateAdapter; CommentList's success handler clears and refills
@@ -240,20 +245,26 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         map.put("page", pagenum);
         map.put("size", 10);
         params.setBodyContent(JSON.toJSONString(map));
+        commentListParams = params;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("CommentList" + result);
+                if (params != commentListParams) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("status") == 0) {
                         CLM = mGson.fromJson(result, new TypeToken<CommentListModle>() {
                         }.getType());
                         // A fresh load (tab switch or pull-to-refresh) drops the old items before
-                        // page 1 is added; a load-more keeps them.
+                        // page 1 is added and ends a load-more it replaced; a load-more keeps them.
+                        commentListParams = null;
                         if (!isLoadMore) {
                             commentlist.clear();
                             xr_evaluate.refreshComplete();
+                            xr_evaluate.loadMoreComplete();
                         } else {
                             xr_evaluate.loadMoreComplete();
                         }
@@ -291,6 +302,17 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFinished() {
                 LOG.E("CommentList");
+                // A page that did not land (network error, refused or unreadable answer) ends the
+                // loading state, and a load-more steps pagenum back so the next one asks again.
+                if (params == commentListParams) {
+                    commentListParams = null;
+                    if (isLoadMore) {
+                        EvaluateActivity.this.pagenum--;
+                        xr_evaluate.loadMoreComplete();
+                    } else {
+                        xr_evaluate.refreshComplete();
+                    }
+                }
             }
         });
     }

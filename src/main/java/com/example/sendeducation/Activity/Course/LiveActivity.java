@@ -138,6 +138,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
      */
     private boolean isLoadMore = false;
     private int pagenum = 1;
+    /**
+     * The section or comment page request whose answer is awaited; an answer to an earlier one
+     * (sent before a tab switch or refresh) is dropped.
+     */
+    private RequestParams pageParams;
     private String courseid = "";
 
     /**
@@ -551,6 +556,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
      */
     private boolean ismore = false;
     private int pagenummore = 1;
+    /** The reply-panel page request whose answer is awaited, as pageParams for the other lists. */
+    private RequestParams childParams;
     private String pid = "";
     /**
      * True when the reply target is a row of childlist rather than commentList; it tells
@@ -777,10 +784,14 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         requestParams.addBodyParameter("sectionId", sectionId1);
         requestParams.addBodyParameter("page", pagenum + "");
         requestParams.addBodyParameter("size", "10");
+        pageParams = requestParams;
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("CommentParent" + result);
+                if (requestParams != pageParams) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("status") == 304) {
@@ -796,9 +807,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                         CPM = mGson.fromJson(result, new TypeToken<CommentParentModle>() {
                         }.getType());
 
+                        pageParams = null;
                         if (!isLoadMore) {
                             commentList.clear();
                             xr_class_comment.refreshComplete();
+                            xr_class_comment.loadMoreComplete();
                         } else {
                             xr_class_comment.loadMoreComplete();
                         }
@@ -825,6 +838,17 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onFinished() {
                 LOG.E("CommentParent");
+                // A page that did not land (network error, refused or unreadable answer) ends the
+                // loading state, and a load-more steps pagenum back so the next one asks again.
+                if (requestParams == pageParams) {
+                    pageParams = null;
+                    if (isLoadMore) {
+                        LiveActivity.this.pagenum--;
+                        xr_class_comment.loadMoreComplete();
+                    } else {
+                        xr_class_comment.refreshComplete();
+                    }
+                }
             }
         });
     }
@@ -862,12 +886,13 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         SVM = mGson.fromJson(result, new TypeToken<SectionVideoModle>() {
                         }.getType());
-                        // Plays the returned URL through a new model built here; the field model
-                        // still holds the intent URL that is used for live restarts, so a live
-                        // lesson keeps playing it.
+                        // Plays the returned URL through a new model built here, with the same
+                        // watermark; the field model still holds the intent URL that is used for
+                        // live restarts, so a live lesson keeps playing it.
                         if (!islive) {
                             SuperPlayerModel model = new SuperPlayerModel();
                             model.url = SVM.getData().getVideoUrl();
+                            model.dynamicWaterConfig = LiveActivity.this.model.dynamicWaterConfig;
                             superVodPlayerView.playWithModel(model);
                         }
                         // Praise state is reset from the server on every section switch, so a
@@ -977,10 +1002,14 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         maps.put("page", pagenum);
         maps.put("size", 10);
         requestParams.setBodyContent(JSON.toJSONString(maps));
+        pageParams = requestParams;
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("SectionList" + result);
+                if (requestParams != pageParams) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("status") == 304) {
@@ -993,10 +1022,13 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                         SLM = mGson.fromJson(result, new TypeToken<SectionListModle>() {
                         }.getType());
                         // A fresh load clears CourseList before adding, so a pull-to-refresh
-                        // replaces the rows instead of duplicating them.
+                        // replaces the rows instead of duplicating them, and ends a load-more it
+                        // replaced.
+                        pageParams = null;
                         if (!isLoadMore) {
                             CourseList.clear();
                             xr_class_hour.refreshComplete();
+                            xr_class_hour.loadMoreComplete();
                         } else {
                             xr_class_hour.loadMoreComplete();
                         }
@@ -1031,6 +1063,17 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onFinished() {
                 LOG.E("SectionList");
+                // As in CommentParent: a page that did not land ends the loading state and steps
+                // pagenum back.
+                if (requestParams == pageParams) {
+                    pageParams = null;
+                    if (isLoadMore) {
+                        LiveActivity.this.pagenum--;
+                        xr_class_hour.loadMoreComplete();
+                    } else {
+                        xr_class_hour.refreshComplete();
+                    }
+                }
             }
         });
 
@@ -1048,10 +1091,14 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         requestParams.addBodyParameter("pid", pid);
         requestParams.addBodyParameter("page", pagenum + "");
         requestParams.addBodyParameter("size", "10");
+        childParams = requestParams;
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("CommentChild" + result);
+                if (requestParams != childParams) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("status") == 304) {
@@ -1063,11 +1110,13 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         CCM = mGson.fromJson(result, new TypeToken<CommentChildModle>() {
                         }.getType());
-                        // ismore tells a fresh load, which clears childlist, from a load-more,
-                        // which appends.
+                        // ismore tells a fresh load, which clears childlist (and ends a load-more
+                        // it replaced), from a load-more, which appends.
+                        childParams = null;
                         if (!ismore) {
                             childlist.clear();
                             xr_more_comment.refreshComplete();
+                            xr_more_comment.loadMoreComplete();
                         } else {
                             xr_more_comment.loadMoreComplete();
                         }
@@ -1093,6 +1142,17 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onFinished() {
                 LOG.E("SectionList");
+                // As in CommentParent: a page that did not land ends the loading state and steps
+                // pagenummore back.
+                if (requestParams == childParams) {
+                    childParams = null;
+                    if (ismore) {
+                        pagenummore--;
+                        xr_more_comment.loadMoreComplete();
+                    } else {
+                        xr_more_comment.refreshComplete();
+                    }
+                }
             }
         });
 
@@ -1291,7 +1351,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     // A message is sent only on an open socket; otherwise a reconnect is started
                     // and the typed text stays in the input for another try.
-                    if (client != null && !client.isClosed()) {
+                    if (client != null && client.isOpen()) {
                         Map<String, String> map = new HashMap<>();
                         map.put("nickname", (String) SharedPreferencesUtils.get("nickname", ""));
                         // Sends a chat frame with action 7, carrying the user id, the section as
@@ -1333,7 +1393,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Stops playback, cancels the pending heartbeat and closes the shared socket, waiting for the
-     * close handshake.
+     * close handshake, then lets go of it.
      */
     @Override
     protected void onDestroy() {
@@ -1346,6 +1406,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            client = null;
         }
 
 
@@ -1424,8 +1485,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * Creates the shared client for the fixed socket URL and connects, blocking the calling thread
-     * until the connection opens or fails.
+     * Creates the shared client for the fixed socket URL and starts connecting on the client's own
+     * thread, so a slow or absent network does not hold up the main thread.
      */
     private void initSocketClient() {
         URI uri = URI.create("wss://api.example/ws");
@@ -1465,11 +1526,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                 super.onError(ex);
             }
         };
-        try {
-            client.connectBlocking();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        client.connect();
     }
 
     /**
@@ -1479,20 +1536,17 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     public static JWebSocketClient client;
 
     /**
-     * Every 30 seconds: a closed socket is reconnected in place, an open one gets a heartbeat
-     * frame with action 4 and the token, and a null one is created again.
+     * Every 30 seconds: a closed socket is reconnected in place (on the client's own thread), an
+     * open one gets a heartbeat frame with action 4 and the token, one still connecting is left to
+     * it, and a null one is created again.
      */
     private Runnable heartBeatRunnable = new Runnable() {
         @Override
         public void run() {
             if (client != null) {
                 if (client.isClosed()) {
-                    try {
-                        client.reconnectBlocking();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                } else {
+                    client.reconnect();
+                } else if (client.isOpen()) {
                     Map<String, String> map = new HashMap<>();
                     map.put("ACCESSTOKEN", (String) SharedPreferencesUtils.get("token", ""));
                     client.send(JSON.toJSONString(new SendMsg(4, new SendMsg.chatMsg((String) SharedPreferencesUtils.get("userid", ""), null, null, null, 1, null), map), SerializerFeature.WriteMapNullValue));
