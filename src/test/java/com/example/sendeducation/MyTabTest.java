@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -136,6 +137,18 @@ public class MyTabTest extends AppTestBase {
         await(() -> icon(token).endsWith(".png"));
         assertArrayEquals(Files.readAllBytes(png.toPath()), read(icon(token), null, null));
         await(() -> head.getDrawable() != null);
+
+        // an upload lost to the network saves nothing, though the network is back before its end
+        String kept = icon(token);
+        server.setOnline(false);
+        choose(main, R.id.tv_select_photo);
+        pick(main, png.getPath());
+        Thread.sleep(1000);
+        server.setOnline(true);
+        CourseTest.awaitLog("UpImage错误");
+        long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(kept, icon(token));
 
         // camera: the shot is saved inside the app's external files folder and uploaded
         choose(main, R.id.tv_photo);
@@ -240,6 +253,29 @@ public class MyTabTest extends AppTestBase {
         msg.findViewById(R.id.tv_clear_msg).performClick();
         await(() -> nothing.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, inform.getVisibility());
+    }
+
+    @Test
+    public void messagesPageOnAfterATabSwitchDuringALoadAndAfterAFailedPage() throws Exception {
+        signIn("13800000001", "123456");
+        MsgActivity msg = start(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class));
+        XRecyclerView inform = msg.findViewById(R.id.xr_inform_msg);
+        XRecyclerView course = msg.findViewById(R.id.xr_course_msg);
+        await(() -> inform.getAdapter().getItemCount() == 10);
+        // the course tab is chosen while page 2 of the notifications is on its way
+        scrollToEnd(inform);
+        msg.findViewById(R.id.rl_course_msg).performClick();
+        await(() -> course.getAdapter().getItemCount() == 10);
+        long landed = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > landed);
+        assertEquals(View.GONE, inform.getVisibility());
+        // page 2 of the course tab fails on the network, then comes on the next load-more
+        server.setOnline(false);
+        scrollToEnd(course);
+        CourseTest.awaitLog("SysmsgMyCourse错误");
+        server.setOnline(true);
+        scrollToEnd(course);
+        await(() -> course.getAdapter().getItemCount() == 12);
     }
 
     private static View row(XRecyclerView list, int position) {

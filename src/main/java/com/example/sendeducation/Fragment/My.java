@@ -3,7 +3,7 @@
  * token is stored, loads the user name and avatar from the server, and lets the user replace the
  * avatar. Replacing the avatar runs ExchangeHead's bottom dialog, then the camera or the image
  * picker through startActivityForResult, then onActivityResult, then saveCameraImage for camera
- * shots, then the UpImage multipart upload, whose onFinished calls ChangeUserInfo with the stored
+ * shots, then the UpImage multipart upload, whose success calls ChangeUserInfo with the uploaded
  * image address. The field videopath carries state between these steps: first a local path, later
  * the uploaded url. Every request sends the stored token and the device ANDROID_ID as headers. A
  * status of 304 from any request clears the token, opens login and finishes all activities.
@@ -288,6 +288,8 @@ public class My extends Fragment implements View.OnClickListener {
                         videopath = UM.getData().get(0).getUrl();
                         Glide.with(mActivity).load(UM.getData().get(0).getDomainUrl())
                                 .transform(new CircleCrop()).into(iv_my_head);
+                        //上传成功后把头像地址提交到用户信息
+                        ChangeUserInfo(videopath);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -305,14 +307,11 @@ public class My extends Fragment implements View.OnClickListener {
             }
 
             // xUtils calls onFinished after success, error or cancel alike, so the dialog is
-            // always dismissed and ChangeUserInfo always runs with whatever videopath holds at
-            // that moment.
+            // always dismissed; only a successful upload is saved (above), never the local path.
             @Override
             public void onFinished() {
                 LOG.E("UpImage");
                 dia.dismiss();
-                //上传结束后把头像地址提交到用户信息
-                ChangeUserInfo(videopath);
             }
         });
     }
@@ -506,7 +505,7 @@ public class My extends Fragment implements View.OnClickListener {
         }
         // The timestamp down to seconds becomes the file name, so two captures within the same
         // second would share one name.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
         Date date = new Date(System.currentTimeMillis());
 

@@ -254,6 +254,10 @@ public class BingPhoneActivity extends BaseActivity implements View.OnClickListe
      * and the enabled state.
      */
     private void stratsendcode() {
+        // A countdown still running from an earlier send stops, so only one runs at a time.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -322,4 +326,13 @@ public class BingPhoneActivity extends BaseActivity implements View.OnClickListe
         dialog.show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen, so it neither holds it nor updates its views.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -236,6 +236,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * the colour and the enabled state.
      */
     private void stratsendcode() {
+        // A countdown still running from an earlier send stops, so only one runs at a time.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -259,4 +263,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         return R.layout.forget_password_activity;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen, so it neither holds it nor updates its views.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

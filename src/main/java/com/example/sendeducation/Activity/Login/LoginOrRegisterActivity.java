@@ -577,6 +577,10 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
      * be tapped again until onFinish, which keeps one countdown running at a time.
      */
     private void stratsendcode() {
+        // A countdown still running from an earlier send stops, so only one runs at a time.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer= new CountDownTimer(60000,1000){
             @Override
             public void onTick(long millisUntilFinished) {
@@ -653,5 +657,14 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
         req.state = "wechat_login";
         wxapi.sendReq(req);
         LOG.E("走了绑定");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen, so it neither holds it nor updates its views.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

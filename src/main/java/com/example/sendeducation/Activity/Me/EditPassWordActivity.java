@@ -190,6 +190,10 @@ public class EditPassWordActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void stratsendcode() {
+        // A countdown still running from an earlier send stops, so only one runs at a time.
+        if (timer != null) {
+            timer.cancel();
+        }
         // The countdown lasts 60000 ms with a tick every 1000 ms. The label shows whole seconds by
         // integer division, so 42500 ms left shows 42s.
         timer = new CountDownTimer(60000, 1000) {
@@ -211,5 +215,14 @@ public class EditPassWordActivity extends BaseActivity implements View.OnClickLi
                 tv_edit_password_send_code.setEnabled(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen, so it neither holds it nor updates its views.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

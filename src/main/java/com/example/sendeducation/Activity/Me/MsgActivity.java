@@ -64,6 +64,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
      */
     private int pagenum = 1;
     /**
+     * The page request of either tab whose answer is awaited; an answer to an earlier one (sent
+     * before a tab switch, refresh or clear) is dropped.
+     */
+    private RequestParams pageParams;
+    /**
      * Rows of the notification tab; the callbacks clear and refill this same list and pass it to
      * Updata after every page.
      */
@@ -140,7 +145,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                 // Fetches another page only while the total is larger than the rows already
                 // requested. For example, with total 25 and pagenum 2, 25 > 20, so page 3 is
                 // requested; at pagenum 3, 25 > 30 fails and the footer is simply closed.
-                if (SMM.getData().getTotal()>pagenum*10){
+                if (SMM!=null&&SMM.getData().getTotal()>pagenum*10){
                     isLoadMore = true;
                     pagenum++;
                     SysmsgMyList(pagenum);
@@ -172,7 +177,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
             public void onLoadMore() {
                 // Same page check as the notification list, using the total from the last course
                 // response in SCM.
-                if (SCM.getData().getTotal()>pagenum*10){
+                if (SCM!=null&&SCM.getData().getTotal()>pagenum*10){
                     isLoadMore = true;
                     pagenum++;
                     SysmsgMyCourse(pagenum);
@@ -225,16 +230,20 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         objectMap.put("page", pagenum);
         objectMap.put("size", 10);
         params.setBodyContent(JSON.toJSONString(objectMap));
+        pageParams = params;
             x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String mString) {
 
                 LOG.E("SysmsgMyList"+mString);
+                if (params != pageParams) {
+                    return;
+                }
                 try {
                     JSONObject object=new JSONObject(mString);
-                    // A nonzero status only shows the server's msg in a toast; the list and its
-                    // refresh or load-more indicator are left untouched.
+                    // A nonzero status shows the server's msg in a toast and leaves the list as it
+                    // is; onFinished ends its refresh or load-more indicator.
                     if (object.getInt("status")!=0){
                         AppUtil.myToast(object.getString("msg"));
                     }else {
@@ -242,10 +251,12 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                         SMM = mGson.fromJson(mString, new TypeToken< SysmsgMyListModle >() {
                         }.getType());
                         // isLoadMore was set by the caller before the request: false clears the
-                        // old rows, true keeps them and appends.
+                        // old rows (and ends a load-more it replaced), true keeps them and appends.
+                        pageParams = null;
                         if (!isLoadMore){
                             informlist.clear();
                             xr_inform_msg.refreshComplete();// || 控制刷新成功
+                            xr_inform_msg.loadMoreComplete();
                         }else {
                             xr_inform_msg.loadMoreComplete();// || 控制加载更多成功
                         }
@@ -270,8 +281,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Network errors are only logged; no refresh or load-more indicator is closed
-                // here.
+                // Network errors are logged; onFinished ends the refresh or load-more indicator.
                 LOG.E("SysmsgMyList错误"+ex.toString());
             }
 
@@ -282,6 +292,17 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFinished() {
                 LOG.E("SysmsgMyList");
+                // A page that did not land (network error, refused or unreadable answer) ends the
+                // loading state, and a load-more steps pagenum back so the next one asks again.
+                if (params == pageParams) {
+                    pageParams = null;
+                    if (isLoadMore) {
+                        MsgActivity.this.pagenum--;
+                        xr_inform_msg.loadMoreComplete();
+                    } else {
+                        xr_inform_msg.refreshComplete();
+                    }
+                }
             }
         });
     }
@@ -343,12 +364,16 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         params.setBodyContent(JSON.toJSONString(objectMap));
 
         // Same request shape and status handling as SysmsgMyList, but for course data.
+        pageParams = params;
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String mString) {
 
                 LOG.E("SysmsgMyCourse"+mString);
+                if (params != pageParams) {
+                    return;
+                }
                 try {
                     JSONObject object=new JSONObject(mString);
                     if (object.getInt("status")!=0){
@@ -358,9 +383,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                         }.getType());
                         // Replace or append is chosen by the shared flag, as in the notification
                         // callback.
+                        pageParams = null;
                         if (!isLoadMore){
                             courselist.clear();
                             xr_course_msg.refreshComplete();// || 控制刷新成功
+                            xr_course_msg.loadMoreComplete();
                         }else {
                             xr_course_msg.loadMoreComplete();// || 控制加载更多成功
                         }
@@ -410,6 +437,17 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFinished() {
                 LOG.E("SysmsgMyCourse");
+                // As in SysmsgMyList: a page that did not land ends the loading state and steps
+                // pagenum back.
+                if (params == pageParams) {
+                    pageParams = null;
+                    if (isLoadMore) {
+                        MsgActivity.this.pagenum--;
+                        xr_course_msg.loadMoreComplete();
+                    } else {
+                        xr_course_msg.refreshComplete();
+                    }
+                }
             }
         });
     }

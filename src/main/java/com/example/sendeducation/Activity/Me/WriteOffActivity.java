@@ -255,6 +255,10 @@ public class WriteOffActivity extends BaseActivity implements View.OnClickListen
      * restores the original text, colour and clickability.
      */
     private void stratsendcode() {
+        // A countdown still running from an earlier send stops, so only one runs at a time.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(1000 * 60, 1000) {
             @Override
             public void onTick(long l) {
@@ -305,5 +309,14 @@ public class WriteOffActivity extends BaseActivity implements View.OnClickListen
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 //        4.dialog展示
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen, so it neither holds it nor updates its views.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
