@@ -89,6 +89,17 @@ public class AttendClassTest extends AppTestBase {
         attend.findViewById(R.id.rl_ing_class).performClick();
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 10);
         assertEquals(View.GONE, nothing.getVisibility());
+        // another tab is chosen while page 2 is on its way, then this one again
+        scrollToEnd(list);
+        attend.findViewById(R.id.rl_no_class).performClick();
+        await(() -> nothing.getVisibility() == View.VISIBLE);
+        attend.findViewById(R.id.rl_ing_class).performClick();
+        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 10);
+        // page 2 fails on the network, then comes on the next load-more
+        server.setOnline(false);
+        scrollToEnd(list);
+        CourseTest.awaitLog("Student错误");
+        server.setOnline(true);
         scrollToEnd(list);
         await(() -> list.getAdapter().getItemCount() == 11);
         await(() -> "手机摄影技巧".equals(JoinCourseTest.titles(list).get(10)));

@@ -127,6 +127,11 @@ public class MainScreenTest extends AppTestBase {
         await(() -> grid.getAdapter().getItemCount() == 10);
         scrollToEnd(grid);
         await(() -> grid.getAdapter().getItemCount() == 20);
+        // page 3 fails on the network, then comes on the next load-more
+        server.setOnline(false);
+        scrollToEnd(grid);
+        CourseTest.awaitLog("CourseIndex错误");
+        server.setOnline(true);
         scrollToEnd(grid);
         await(() -> grid.getAdapter().getItemCount() == 25);
         scrollToEnd(grid);

@@ -159,6 +159,11 @@ public class SearchTest extends AppTestBase {
         await(() -> videos.getAdapter().getItemCount() == 10);
         scrollToEnd(videos);
         await(() -> videos.getAdapter().getItemCount() == 20);
+        // page 3 fails on the network, then comes on the next load-more
+        server.setOnline(false);
+        scrollToEnd(videos);
+        CourseTest.awaitLog("SectionSearch错误");
+        server.setOnline(true);
         scrollToEnd(videos);
         await(() -> videos.getAdapter().getItemCount() == 23);
         assertEquals(View.GONE, shown(videos, 22, R.id.button_more_check_section));

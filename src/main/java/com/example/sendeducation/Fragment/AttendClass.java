@@ -84,6 +84,11 @@ public class AttendClass extends Fragment implements View.OnClickListener {
      */
     private int pagenum = 1;
     /**
+     * The page request whose answer is awaited; an answer to an earlier one (sent before a tab
+     * switch or refresh) is dropped.
+     */
+    private RequestParams studentParams;
+    /**
      * Backing list shared with classAdapter; it is cleared on refresh or tab change and extended
      * on load more.
      */
@@ -204,10 +209,14 @@ public class AttendClass extends Fragment implements View.OnClickListener {
         map.put("page", page);
         map.put("size", 10);
         params.setBodyContent(JSON.toJSONString(map));
+        studentParams = params;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("Student" + result);
+                if (params != studentParams) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     // Status 304 always clears the token, opens login and finishes every tracked
@@ -230,8 +239,8 @@ public class AttendClass extends Fragment implements View.OnClickListener {
                             AppUtil.myToast(object.getString("msg"));
                         }
                     } else {
-                        // Any other non-zero status shows the message and leaves the list and the
-                        // loading indicators as they are.
+                        // Any other non-zero status shows the message and leaves the list as it
+                        // is; onFinished ends the loading indicators.
                         if (object.getInt("status") != 0) {
                             AppUtil.myToast(object.getString("msg"));
                             return;
@@ -239,10 +248,13 @@ public class AttendClass extends Fragment implements View.OnClickListener {
                         SM = mGson.fromJson(result, new TypeToken<StudentModle>() {
                         }.getType());
                         // Closes whichever indicator started this request; a refresh or tab change
-                        // also drops the old rows before the new page is added.
+                        // also drops the old rows before the new page is added, and ends a
+                        // load-more it replaced.
+                        studentParams = null;
                         if (!isLoadMore) {
                             classlist.clear();
                             xr_class.refreshComplete();
+                            xr_class.loadMoreComplete();
                         } else {
                             xr_class.loadMoreComplete();
                         }
@@ -268,7 +280,7 @@ public class AttendClass extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Network errors are only logged, so no message is shown and the list keeps its
-                // current rows.
+                // current rows; onFinished ends the loading indicators.
                 LOG.E("Student错误" + ex.toString());
             }
 
@@ -279,6 +291,17 @@ public class AttendClass extends Fragment implements View.OnClickListener {
             @Override
             public void onFinished() {
                 LOG.E("Student");
+                // A page that did not land (network error, refused or unreadable answer) ends the
+                // loading state, and a load-more steps pagenum back so the next one asks again.
+                if (params == studentParams) {
+                    studentParams = null;
+                    if (isLoadMore) {
+                        pagenum--;
+                        xr_class.loadMoreComplete();
+                    } else {
+                        xr_class.refreshComplete();
+                    }
+                }
             }
         });
     }

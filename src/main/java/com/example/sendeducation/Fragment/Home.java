@@ -128,6 +128,11 @@ public class Home extends Fragment implements View.OnClickListener {
      * only when the server total says more rows exist.
      */
     private int pagenum = 1;
+    /**
+     * The course page request whose answer is awaited; an answer to an earlier one (sent before a
+     * refresh or a return to the screen) is dropped.
+     */
+    private RequestParams courseIndexParams;
     @ViewInject(R.id.home_banner)
     private Banner home_banner;
 
@@ -444,24 +449,31 @@ public class Home extends Fragment implements View.OnClickListener {
         bodyParams.put("page", pagenum);
         bodyParams.put("size", 10);
         params.setBodyContent(JSON.toJSONString(bodyParams));
+        courseIndexParams = params;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 LOG.E("CourseIndex" + s);
+                if (params != courseIndexParams) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(s);
-                    // On a non-zero status only a toast appears; the list and the refresh or
-                    // load-more footer are left as they were.
+                    // On a non-zero status a toast appears and the list is left as it was;
+                    // onFinished ends the refresh or load-more state.
                     if (obj.getInt("status") != 0) {
                         AppUtil.myToast(obj.getString("msg"));
                     } else {
                         CIM = mGson.fromJson(s, new TypeToken<CourseIndexModle>() {
                         }.getType());
-                        // A first page or refresh clears the shared list before adding rows.
-                        // Otherwise the new page is appended after the rows already shown.
+                        // A first page or refresh clears the shared list before adding rows (and
+                        // ends a load-more it replaced). Otherwise the new page is appended after
+                        // the rows already shown.
+                        courseIndexParams = null;
                         if (!isLoadMore) {
                             homelist.clear();
                             xr_home_course.refreshComplete();
+                            xr_home_course.loadMoreComplete();
                         } else {
                             xr_home_course.loadMoreComplete();
                         }
@@ -488,6 +500,17 @@ public class Home extends Fragment implements View.OnClickListener {
             @Override
             public void onFinished() {
                 LOG.E("CourseIndex");
+                // A page that did not land (network error, refused or unreadable answer) ends the
+                // loading state, and a load-more steps pagenum back so the next one asks again.
+                if (params == courseIndexParams) {
+                    courseIndexParams = null;
+                    if (isLoadMore) {
+                        Home.this.pagenum--;
+                        xr_home_course.loadMoreComplete();
+                    } else {
+                        xr_home_course.refreshComplete();
+                    }
+                }
             }
         });
 

@@ -72,6 +72,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
      */
     private int pagenum = 1;
     /**
+     * The page request whose answer is awaited; an answer to an earlier one (sent before a
+     * refresh) is dropped.
+     */
+    private RequestParams searchParams;
+    /**
      * Comes from the intent, defaulting to 0: 0 selects courses, 1 live sections, and any other
      * value recorded sections. Only the adapter and recycler of that branch are ever created.
      */
@@ -236,10 +241,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // The size must stay in step with the multiplier of 10 in the onLoadMore checks; otherwise
         // pages would be skipped or repeated.
         params.addBodyParameter("size","10");
+        searchParams = params;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("CourseSearch"+result);
+                if (params != searchParams) {
+                    return;
+                }
 
                 try {
                     JSONObject object = new JSONObject(result);
@@ -260,11 +269,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         }else {
                             xr_course.setVisibility(View.VISIBLE);
                         }
-                        // Clearing before addAll makes a refresh replace the old rows. On
-                        // load-more the new page is appended after the existing ones.
+                        // Clearing before addAll makes a refresh replace the old rows (and end a
+                        // load-more it replaced). On load-more the new page is appended after the
+                        // existing ones.
+                        searchParams = null;
                         if (!isLoadMore) {
                             courserlist.clear();
                             xr_course.refreshComplete();
+                            xr_course.loadMoreComplete();
                         } else {
                             xr_course.loadMoreComplete();
                         }
@@ -280,8 +292,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Network failures are only logged, so the lists, the adapter and the loading
-                // indicators are left unchanged.
+                // Network failures are only logged, so the lists and the adapter are left
+                // unchanged; onFinished ends the loading indicators.
                 LOG.E("CourseSearch错误"+ex.toString());
             }
 
@@ -293,6 +305,17 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFinished() {
                 LOG.E("CourseSearch");
+                // A page that did not land (network error, refused or unreadable answer) ends the
+                // loading state, and a load-more steps pagenum back so the next one asks again.
+                if (params == searchParams) {
+                    searchParams = null;
+                    if (isLoadMore) {
+                        pagenum--;
+                        xr_course.loadMoreComplete();
+                    } else {
+                        xr_course.refreshComplete();
+                    }
+                }
             }
         });
     }
@@ -309,10 +332,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         params.addBodyParameter("keyword",key);
         params.addBodyParameter("page",page+"");
         params.addBodyParameter("size","10");
+        searchParams = params;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("SectionSearch"+result);
+                if (params != searchParams) {
+                    return;
+                }
 
                 try {
                     JSONObject object = new JSONObject(result);
@@ -326,6 +353,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         // Both section types are parsed into the same shared SSM, which the active
                         // branch's onLoadMore later reads for its total.
                         SSM=mGson.fromJson(result,new TypeToken<SectionSearchModle>(){}.getType());
+                        searchParams = null;
                         // This branch must match the courseType that was sent: 0 fills the
                         // recorded list, and anything else fills the live list.
                         if(type==0){
@@ -337,6 +365,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             if (!isLoadMore) {
                                 vediolist.clear();
                                 xr_video.refreshComplete();
+                                xr_video.loadMoreComplete();
                             } else {
                                 xr_video.loadMoreComplete();
                             }
@@ -353,6 +382,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             if (!isLoadMore) {
                                 livelist.clear();
                                 xr_live.refreshComplete();
+                                xr_live.loadMoreComplete();
                             } else {
                                 xr_live.loadMoreComplete();
                             }
@@ -378,6 +408,18 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFinished() {
                 LOG.E("SectionSearch");
+                // As in CourseSearch: a page that did not land ends the loading state of the list
+                // it was for and steps pagenum back.
+                if (params == searchParams) {
+                    searchParams = null;
+                    XRecyclerView list = type == 0 ? xr_video : xr_live;
+                    if (isLoadMore) {
+                        pagenum--;
+                        list.loadMoreComplete();
+                    } else {
+                        list.refreshComplete();
+                    }
+                }
             }
         });
     }
