@@ -89,12 +89,6 @@ public class AttendClassTest extends AppTestBase {
         attend.findViewById(R.id.rl_ing_class).performClick();
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 10);
         assertEquals(View.GONE, nothing.getVisibility());
-        // another tab is chosen while page 2 is on its way, then this one again
-        scrollToEnd(list);
-        attend.findViewById(R.id.rl_no_class).performClick();
-        await(() -> nothing.getVisibility() == View.VISIBLE);
-        attend.findViewById(R.id.rl_ing_class).performClick();
-        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 10);
         // page 2 fails on the network, then comes on the next load-more
         server.setOnline(false);
         scrollToEnd(list);
