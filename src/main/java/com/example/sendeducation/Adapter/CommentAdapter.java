@@ -249,9 +249,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ItemTwo(View itemView) {
             super(itemView);
-            tv_comment_two_nickname = (TextView) itemView.findViewById(R.id.tv_comment_two_nickname);
-            tv_comment_more = (TextView) itemView.findViewById(R.id.tv_comment_more);
-            ll_comment_reply = (LinearLayout) itemView.findViewById(R.id.ll_comment_reply);
+            tv_comment_two_nickname = itemView.findViewById(R.id.tv_comment_two_nickname);
+            tv_comment_more = itemView.findViewById(R.id.tv_comment_more);
+            ll_comment_reply = itemView.findViewById(R.id.ll_comment_reply);
         }
     }
 
@@ -272,17 +272,17 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ImageView iv_comment_top;
         public ItemOne(View itemView) {
             super(itemView);
-            tv_unfold_comment = (TextView) itemView.findViewById(R.id.tv_unfold_comment);
+            tv_unfold_comment = itemView.findViewById(R.id.tv_unfold_comment);
 
             view_last = itemView.findViewById(R.id.view_last);
 
-            iv_comment_one_head = (ImageView) itemView.findViewById(R.id.iv_comment_one_head);
-            tv_comment_one_nickname = (TextView) itemView.findViewById(R.id.tv_comment_one_nickname);
-            tv_comment_one_content = (TextView) itemView.findViewById(R.id.tv_comment_one_content);
-            tv_comment_one_time = (TextView) itemView.findViewById(R.id.tv_comment_one_time);
-            ll_comment_one_reply = (LinearLayout) itemView.findViewById(R.id.ll_comment_one_reply);
-            iv_comment_delicacy = (ImageView) itemView.findViewById(R.id.iv_comment_delicacy);
-            iv_comment_top = (ImageView) itemView.findViewById(R.id.iv_comment_top);
+            iv_comment_one_head = itemView.findViewById(R.id.iv_comment_one_head);
+            tv_comment_one_nickname = itemView.findViewById(R.id.tv_comment_one_nickname);
+            tv_comment_one_content = itemView.findViewById(R.id.tv_comment_one_content);
+            tv_comment_one_time = itemView.findViewById(R.id.tv_comment_one_time);
+            ll_comment_one_reply = itemView.findViewById(R.id.ll_comment_one_reply);
+            iv_comment_delicacy = itemView.findViewById(R.id.iv_comment_delicacy);
+            iv_comment_top = itemView.findViewById(R.id.iv_comment_top);
  }
     }
 

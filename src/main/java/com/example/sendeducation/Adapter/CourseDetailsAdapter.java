@@ -104,12 +104,12 @@ public class CourseDetailsAdapter extends RecyclerView.Adapter<CourseDetailsAdap
         private TextView tv_course_cost;
             public ListViewHolder(View itemView) {
                 super(itemView);
-                rl_course_details_item = (RelativeLayout) itemView.findViewById(R.id.rl_course_details_item);
-                iv_course_pic = (ImageView) itemView.findViewById(R.id.iv_course_pic);
-                tv_course_name = (TextView) itemView.findViewById(R.id.tv_course_name);
-                tv_course_explain = (TextView) itemView.findViewById(R.id.tv_course_explain);
-                tv_course_cost = (TextView) itemView.findViewById(R.id.tv_course_cost);
-                tv_course_study_number = (TextView) itemView.findViewById(R.id.tv_course_study_number);
+                rl_course_details_item = itemView.findViewById(R.id.rl_course_details_item);
+                iv_course_pic = itemView.findViewById(R.id.iv_course_pic);
+                tv_course_name = itemView.findViewById(R.id.tv_course_name);
+                tv_course_explain = itemView.findViewById(R.id.tv_course_explain);
+                tv_course_cost = itemView.findViewById(R.id.tv_course_cost);
+                tv_course_study_number = itemView.findViewById(R.id.tv_course_study_number);
             }
     }
 }

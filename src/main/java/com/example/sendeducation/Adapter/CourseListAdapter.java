@@ -79,9 +79,9 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Li
 
         public ListViewHolder(View itemView) {
             super(itemView);
-            rl_course_list_item = (RelativeLayout) itemView.findViewById(R.id.rl_course_list_item);
-            tv_course_list_name = (TextView) itemView.findViewById(R.id.tv_course_list_name);
-            tv_course_list_long_time = (TextView) itemView.findViewById(R.id.tv_course_list_long_time);
+            rl_course_list_item = itemView.findViewById(R.id.rl_course_list_item);
+            tv_course_list_name = itemView.findViewById(R.id.tv_course_list_name);
+            tv_course_list_long_time = itemView.findViewById(R.id.tv_course_list_long_time);
         }
     }
 

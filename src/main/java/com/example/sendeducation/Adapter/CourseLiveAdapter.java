@@ -105,11 +105,11 @@ public class CourseLiveAdapter extends RecyclerView.Adapter<CourseLiveAdapter.Li
 
         public ListViewHolder(View itemView) {
             super(itemView);
-            rl_course_live_item = (RelativeLayout) itemView.findViewById(R.id.rl_course_live_item);
-            iv_play_in = (ImageView) itemView.findViewById(R.id.iv_play_in);
-            tv_course_live_name = (TextView) itemView.findViewById(R.id.tv_course_live_name);
-            tv_course_live_long_time = (TextView) itemView.findViewById(R.id.tv_course_live_long_time);
-            tv_course_live_time = (TextView) itemView.findViewById(R.id.tv_course_live_time);
+            rl_course_live_item = itemView.findViewById(R.id.rl_course_live_item);
+            iv_play_in = itemView.findViewById(R.id.iv_play_in);
+            tv_course_live_name = itemView.findViewById(R.id.tv_course_live_name);
+            tv_course_live_long_time = itemView.findViewById(R.id.tv_course_live_long_time);
+            tv_course_live_time = itemView.findViewById(R.id.tv_course_live_time);
         }
     }
 

@@ -108,12 +108,12 @@ public class CourseMsgAdapter extends RecyclerView.Adapter<CourseMsgAdapter.List
 
         public ListViewHolder(View itemView) {
             super(itemView);
-            tv_course_date = (TextView) itemView.findViewById(R.id.tv_course_date);
-            iv_course_start = (ImageView) itemView.findViewById(R.id.iv_course_start);
-            rl_course_details = (RelativeLayout) itemView.findViewById(R.id.rl_course_details);
-            tv_course_title = (TextView) itemView.findViewById(R.id.tv_course_title);
-            iv_course_stute = (ImageView) itemView.findViewById(R.id.iv_course_stute);
-            tv_course_connect = (TextView) itemView.findViewById(R.id.tv_course_connect);
+            tv_course_date = itemView.findViewById(R.id.tv_course_date);
+            iv_course_start = itemView.findViewById(R.id.iv_course_start);
+            rl_course_details = itemView.findViewById(R.id.rl_course_details);
+            tv_course_title = itemView.findViewById(R.id.tv_course_title);
+            iv_course_stute = itemView.findViewById(R.id.iv_course_stute);
+            tv_course_connect = itemView.findViewById(R.id.tv_course_connect);
         }
     }
 }

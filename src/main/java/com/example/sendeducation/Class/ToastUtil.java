@@ -20,7 +20,7 @@ public class ToastUtil {
 
     public ToastUtil(Activity activity, int layoutRes, String text) {
         View view = LayoutInflater.from(activity).inflate(layoutRes, null);
-        TextView tv_toast = (TextView) view.findViewById(R.id.tv_toast);
+        TextView tv_toast = view.findViewById(R.id.tv_toast);
         tv_toast.setText(text);
         // The application context keeps the toast alive when the caller finishes right after.
         toast = new Toast(activity.getApplicationContext());

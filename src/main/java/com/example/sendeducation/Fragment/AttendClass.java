@@ -230,7 +230,7 @@ public class AttendClass extends Fragment implements View.OnClickListener {
                     if (object.getInt("status") == 10010) {
                         // Status 10010 logs out only when a non-empty token is stored; with no
                         // token it just shows the server message.
-                        if ((String) SharedPreferencesUtils.get("token", "") != null && !SharedPreferencesUtils.get("token", "").equals("") ) {
+                        if (SharedPreferencesUtils.get("token", "") != null && !SharedPreferencesUtils.get("token", "").equals("") ) {
                             AppUtil.myToast("登录失效请重新登录");
                             SharedPreferencesUtils.put("token", "");
                             startActivity(new Intent(mActivity, LoginOrRegisterActivity.class));

@@ -355,7 +355,7 @@ public class Home extends Fragment implements View.OnClickListener {
                         startActivity(new Intent(mActivity, LoginOrRegisterActivity.class));
                         ActivityUtil.getInstance().finishAll();
                     } else if (obj.getInt("status") == 10010) {
-                        if ((String) SharedPreferencesUtils.get("token", "") == null || SharedPreferencesUtils.get("token", "").equals("")) {
+                        if (SharedPreferencesUtils.get("token", "") == null || SharedPreferencesUtils.get("token", "").equals("")) {
                             AppUtil.myToast(obj.getString("msg"));
                         } else {
                             AppUtil.myToast("登录失效请重新登录");
@@ -400,8 +400,8 @@ public class Home extends Fragment implements View.OnClickListener {
         // the dialog window decides the size instead.
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
         // 获取自定义Dialog布局中的控件
-        Button buttonYes = (Button) view.findViewById(R.id.button_dialog_yes);
-        Button buttonNo = (Button) view.findViewById(R.id.button_dialog_no);
+        Button buttonYes = view.findViewById(R.id.button_dialog_yes);
+        Button buttonNo = view.findViewById(R.id.button_dialog_no);
         // 为确定按钮添加事件
         buttonYes.setOnClickListener(new View.OnClickListener() {
 
@@ -537,7 +537,7 @@ public class Home extends Fragment implements View.OnClickListener {
                     // Same token and status rules as JoinAuth, checked in a different order; the
                     // statuses are distinct, so the order changes nothing.
                     if (obj.getInt("status") == 10010) {
-                        if ((String) SharedPreferencesUtils.get("token", "") == null || SharedPreferencesUtils.get("token", "").equals("")) {
+                        if (SharedPreferencesUtils.get("token", "") == null || SharedPreferencesUtils.get("token", "").equals("")) {
                             AppUtil.myToast(obj.getString("msg"));
                         } else {
                             AppUtil.myToast("登录失效请重新登录");
@@ -585,9 +585,9 @@ public class Home extends Fragment implements View.OnClickListener {
     private void ExchangeShow() {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.exchange_dialog, null);
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
-        ImageView ivCancel = (ImageView) view.findViewById(R.id.iv_dialog_cancel);
-        EditText ed_exchange_code = (EditText) view.findViewById(R.id.ed_exchange_code);
-        Button buttonSureExchange = (Button) view.findViewById(R.id.button_sure_exchange);
+        ImageView ivCancel = view.findViewById(R.id.iv_dialog_cancel);
+        EditText ed_exchange_code = view.findViewById(R.id.ed_exchange_code);
+        Button buttonSureExchange = view.findViewById(R.id.button_sure_exchange);
         // 为取消按钮添加事件
         ivCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -633,10 +633,10 @@ public class Home extends Fragment implements View.OnClickListener {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.tip_dialog, null);
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
         // 获取自定义Dialog布局中的控件
-        TextView tv_tip = (TextView) view.findViewById(R.id.tv_tip);
-        TextView tv_tips_concent = (TextView) view.findViewById(R.id.tv_tips_concent);
-        Button buttonYes = (Button) view.findViewById(R.id.button_dialog_yes);
-        Button buttonNo = (Button) view.findViewById(R.id.button_dialog_no);
+        TextView tv_tip = view.findViewById(R.id.tv_tip);
+        TextView tv_tips_concent = view.findViewById(R.id.tv_tips_concent);
+        Button buttonYes = view.findViewById(R.id.button_dialog_yes);
+        Button buttonNo = view.findViewById(R.id.button_dialog_no);
         SpannableString text = new SpannableString("为了更好地保障您的合法权益，请您阅读并同意《游资传习录隐私政策》。");
         // With the sentence ending "…》。", the span from length−12 to length−1 covers the 11
         // characters from 《 through 》 and leaves the final full stop uncolored. Changing the text

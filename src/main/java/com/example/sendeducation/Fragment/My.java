@@ -368,9 +368,9 @@ public class My extends Fragment implements View.OnClickListener {
     private void ExchangeHead() {
         View inflate = LayoutInflater.from(mActivity).inflate(R.layout.photo_dialog, null);
         dialog = new AlertDialog.Builder(mActivity).setView(inflate).create();
-        TextView tv_select_photo = (TextView) inflate.findViewById(R.id.tv_select_photo);
-        TextView tv_photo = (TextView) inflate.findViewById(R.id.tv_photo);
-        TextView tv_cancel_photo = (TextView) inflate.findViewById(R.id.tv_cancel_photo);
+        TextView tv_select_photo = inflate.findViewById(R.id.tv_select_photo);
+        TextView tv_photo = inflate.findViewById(R.id.tv_photo);
+        TextView tv_cancel_photo = inflate.findViewById(R.id.tv_cancel_photo);
 
         tv_select_photo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -682,7 +682,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                         startActivity(new Intent(mActivity, LoginOrRegisterActivity.class));
                         ActivityUtil.getInstance().finishAll();
                     } else if (jsonObject.getInt("status") == 10010) {
-                        if ((String) SharedPreferencesUtils.get("token", "") != null && !SharedPreferencesUtils.get("token", "").equals("")) {
+                        if (SharedPreferencesUtils.get("token", "") != null && !SharedPreferencesUtils.get("token", "").equals("")) {
                             AppUtil.myToast("登录失效请重新登录");
                             SharedPreferencesUtils.put("token", "");
                             startActivity(new Intent(mActivity, LoginOrRegisterActivity.class));

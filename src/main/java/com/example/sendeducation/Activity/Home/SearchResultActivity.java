@@ -101,11 +101,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         mGson = new Gson();
         AppUtil.setNativeLightStatusBar(mActivity, false);
 
-        rl_searchresult_back=(RelativeLayout)findViewById(R.id.rl_searchresult_back);
-        tv_search_result_name=(TextView) findViewById(R.id.tv_search_result_name);
-        xr_course=(XRecyclerView) findViewById(R.id.xr_course);
-        xr_live=(XRecyclerView)findViewById(R.id.xr_live);
-        xr_video=(XRecyclerView)findViewById(R.id.xr_video);
+        rl_searchresult_back=findViewById(R.id.rl_searchresult_back);
+        tv_search_result_name=findViewById(R.id.tv_search_result_name);
+        xr_course=findViewById(R.id.xr_course);
+        xr_live=findViewById(R.id.xr_live);
+        xr_video=findViewById(R.id.xr_video);
 
         rl_searchresult_back.setOnClickListener(SearchResultActivity.this);
 
@@ -235,7 +235,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // Every request carries the saved login token, or an empty string if none is stored, plus
         // the device's ANDROID_ID.
         params.addHeader("ACCESSTOKEN", (String)SharedPreferencesUtils.get("token",""));
-        params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+        params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
         params.addBodyParameter("keyword",key);
         params.addBodyParameter("page",page+"");
         // The size must stay in step with the multiplier of 10 in the onLoadMore checks; otherwise
@@ -327,7 +327,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     private void SectionSearch(String key,int type,int page) {
         RequestParams params = new RequestParams("https://api.edu.example/section/search");
         params.addHeader("ACCESSTOKEN", (String)SharedPreferencesUtils.get("token",""));
-        params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+        params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
         params.addBodyParameter("courseType",type+"");
         params.addBodyParameter("keyword",key);
         params.addBodyParameter("page",page+"");

@@ -65,10 +65,10 @@ public class BingPhoneActivity extends BaseActivity implements View.OnClickListe
         mActivity = this;
         mGson = new Gson();
         AppUtil.setNativeLightStatusBar(mActivity,false);
-        ed_bing_phone = (EditText) findViewById(R.id.ed_bing_phone);
-        ed_bing_code = (EditText) findViewById(R.id.ed_bing_code);
-        tv_bing_send_code = (TextView) findViewById(R.id.tv_bing_send_code);
-        button_bing_phone = (Button) findViewById(R.id.button_bing_phone);
+        ed_bing_phone = findViewById(R.id.ed_bing_phone);
+        ed_bing_code = findViewById(R.id.ed_bing_code);
+        tv_bing_send_code = findViewById(R.id.tv_bing_send_code);
+        button_bing_phone = findViewById(R.id.button_bing_phone);
 
         tv_bing_send_code.setOnClickListener(this);
         button_bing_phone.setOnClickListener(this);
@@ -289,9 +289,9 @@ public class BingPhoneActivity extends BaseActivity implements View.OnClickListe
         dialog = new AlertDialog.Builder(mActivity)
                 .setView(view)
                 .create();
-        TextView view1 = (TextView) view.findViewById(R.id.tv_tips_concent);
-        Button button = (Button) view.findViewById(R.id.button_dialog_yes);
-        Button button1 = (Button) view.findViewById(R.id.button_dialog_no);
+        TextView view1 = view.findViewById(R.id.tv_tips_concent);
+        Button button = view.findViewById(R.id.button_dialog_yes);
+        Button button1 = view.findViewById(R.id.button_dialog_no);
         // Status 300 shows both buttons, so the user may decline. Any other status (only 301
         // reaches here) hides the cancel button and leaves a single acknowledge action.
         if (status==300){//其它设备登陆

@@ -34,8 +34,8 @@ public class BingWechatActivity extends BaseActivity implements View.OnClickList
         mActivity = this;
         mGson = new Gson();
         AppUtil.setNativeLightStatusBar(mActivity,false);
-        tv_pass_bing = (TextView) findViewById(R.id.tv_pass_bing);
-        button_bing = (Button) findViewById(R.id.button_bing);
+        tv_pass_bing = findViewById(R.id.tv_pass_bing);
+        button_bing = findViewById(R.id.button_bing);
 
         tv_pass_bing.setOnClickListener(this);
         button_bing.setOnClickListener(this);

@@ -53,11 +53,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         mActivity = this;
         mGson = new Gson();
         AppUtil.setNativeLightStatusBar(mActivity,false);
-        iv_forget_back = (ImageView) findViewById(R.id.iv_forget_back);
-        ed_forget_phone = (EditText) findViewById(R.id.ed_forget_phone);
-        tv_forget_send_code = (TextView) findViewById(R.id.tv_forget_send_code);
-        ed_forget_code = (EditText) findViewById(R.id.ed_forget_code);
-        button_forget_next = (Button) findViewById(R.id.button_forget_next);
+        iv_forget_back = findViewById(R.id.iv_forget_back);
+        ed_forget_phone = findViewById(R.id.ed_forget_phone);
+        tv_forget_send_code = findViewById(R.id.tv_forget_send_code);
+        ed_forget_code = findViewById(R.id.ed_forget_code);
+        button_forget_next = findViewById(R.id.button_forget_next);
 
         iv_forget_back.setOnClickListener(this);
         tv_forget_send_code.setOnClickListener(this);

@@ -104,17 +104,17 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         mActivity = this;
         mGson=new Gson();
         AppUtil.setNativeLightStatusBar(mActivity,false);
-        rl_sysmsg_back = (RelativeLayout) findViewById(R.id.rl_sysmsg_back);
-        rl_inform_msg = (RelativeLayout) findViewById(R.id.rl_inform_msg);
-        rl_course_msg = (RelativeLayout) findViewById(R.id.rl_course_msg);
-        tv_clear_msg = (TextView) findViewById(R.id.tv_clear_msg);
-        tv_inform_msg = (TextView) findViewById(R.id.tv_inform_msg);
-        tv_course_msg = (TextView) findViewById(R.id.tv_course_msg);
-        tv_msg_nothing = (TextView) findViewById(R.id.tv_msg_nothing);
-        view_inform_msg = (View) findViewById(R.id.view_inform_msg);
-        view_course_msg = (View) findViewById(R.id.view_course_msg);
-        xr_inform_msg = (XRecyclerView) findViewById(R.id.xr_inform_msg);
-        xr_course_msg = (XRecyclerView) findViewById(R.id.xr_course_msg);
+        rl_sysmsg_back = findViewById(R.id.rl_sysmsg_back);
+        rl_inform_msg = findViewById(R.id.rl_inform_msg);
+        rl_course_msg = findViewById(R.id.rl_course_msg);
+        tv_clear_msg = findViewById(R.id.tv_clear_msg);
+        tv_inform_msg = findViewById(R.id.tv_inform_msg);
+        tv_course_msg = findViewById(R.id.tv_course_msg);
+        tv_msg_nothing = findViewById(R.id.tv_msg_nothing);
+        view_inform_msg = findViewById(R.id.view_inform_msg);
+        view_course_msg = findViewById(R.id.view_course_msg);
+        xr_inform_msg = findViewById(R.id.xr_inform_msg);
+        xr_course_msg = findViewById(R.id.xr_course_msg);
 
         rl_sysmsg_back.setOnClickListener(this);
         rl_inform_msg.setOnClickListener(this);

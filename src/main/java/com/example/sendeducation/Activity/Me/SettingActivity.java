@@ -35,11 +35,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mActivity = this;
         mGson = new Gson();
         AppUtil.setNativeLightStatusBar(mActivity,false);
-        rl_setting_back = (RelativeLayout) findViewById(R.id.rl_setting_back);
-        rl_user_xieyi = (RelativeLayout) findViewById(R.id.rl_user_xieyi);
-        rl_privacy_xieyi = (RelativeLayout) findViewById(R.id.rl_privacy_xieyi);
-        rl_we = (RelativeLayout) findViewById(R.id.rl_we);
-        button_out_login = (Button) findViewById(R.id.button_out_login);
+        rl_setting_back = findViewById(R.id.rl_setting_back);
+        rl_user_xieyi = findViewById(R.id.rl_user_xieyi);
+        rl_privacy_xieyi = findViewById(R.id.rl_privacy_xieyi);
+        rl_we = findViewById(R.id.rl_we);
+        button_out_login = findViewById(R.id.button_out_login);
         rl_write_off = findViewById(R.id.rl_write_off);
 
         rl_setting_back.setOnClickListener(this);

@@ -45,9 +45,9 @@ public class WeActivity extends BaseActivity implements View.OnClickListener {
         mActivity = this;
         mGson=new Gson();
         AppUtil.setNativeLightStatusBar(mActivity,false);
-        rl_we_back = (RelativeLayout) findViewById(R.id.rl_we_back);
-        tv_versions = (TextView) findViewById(R.id.tv_versions);
-        tv_best_new = (TextView) findViewById(R.id.tv_best_new);
+        rl_we_back = findViewById(R.id.rl_we_back);
+        tv_versions = findViewById(R.id.tv_versions);
+        tv_best_new = findViewById(R.id.tv_best_new);
 
         rl_we_back.setOnClickListener(this);
 
