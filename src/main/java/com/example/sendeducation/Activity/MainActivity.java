@@ -143,9 +143,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     //初始化控件
     private void initview(){
 
-        // Logs the device's Settings.Secure android_id, the same value sent as DEVICE_ID in
+        // Logs the device's Settings.Secure.ANDROID_ID, the same value sent as DEVICE_ID in
         // GetUserInfo.
-        LOG.E("设备"+ Settings.Secure.getString(mActivity.getContentResolver(), "android_id"));
+        LOG.E("设备"+ Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
 
         if (!EasyPermissions.hasPermissions(this, strings)) {
             //没有此权限，进行申请
@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The token comes from shared preferences and is an empty string if none is stored;
         // onResume only calls this when it is non-empty.
         params.addHeader("ACCESSTOKEN",(String) SharedPreferencesUtils.get("token",""));
-        params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), "android_id"));//id设备
+        params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));//id设备
         params.addBodyParameter("type","1");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -464,7 +464,7 @@ public class My extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of 1004 is handled exactly like RESULT_OK; any other result, including
+        // A resultCode of ImagePicker.RESULT_CODE_ITEMS is handled exactly like RESULT_OK; any other result, including
         // cancel, does nothing.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -481,7 +481,7 @@ public class My extends Fragment implements View.OnClickListener {
                     }
                     break;
             }
-        } else if (resultCode == 1004) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             switch (requestCode) {
                 case NEW_PHOTO:
                     saveCameraImage(data, requestCode);

@@ -64,6 +64,7 @@ import com.tencent.liteav.demo.superplayer.SuperPlayerModel;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
 import com.tencent.liteav.demo.superplayer.model.ISuperPlayerListener;
 import com.tencent.liteav.demo.superplayer.model.entity.DynamicWaterConfig;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 
 import java.net.URI;
@@ -294,18 +295,18 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         model.dynamicWaterConfig = config;
         model.url = mActivity.getIntent().getStringExtra("url");
         superVodPlayerView.playWithModel(model);
-        // Only live events drive the UI here. The iv_live_out overlay is hidden on event 2004 and
-        // shown on 2006 or any negative code, and a negative code also restarts playback with the
-        // same model.
+        // Only live events drive the UI here. The iv_live_out overlay is hidden when play begins
+        // and shown when it ends or on any negative code, and a negative code also restarts
+        // playback with the same model.
         superVodPlayerView.setSuperPlayerListener(new ISuperPlayerListener() {
 
             @Override
             public void onLivePlayEvent(int i, Bundle bundle) {
                 LOG.E(i + "直播视频" + "event" + bundle);
-                if (i == 2004) {
+                if (i == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
                     iv_live_out.setVisibility(View.GONE);
                     LOG.E("直播视频开始播放");
-                } else if (i == 2006) {
+                } else if (i == TXLiveConstants.PLAY_EVT_PLAY_END) {
                     iv_live_out.setVisibility(View.VISIBLE);
                     LOG.E("直播视频结束");
                 } else if (i < 0) {
@@ -314,7 +315,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                     // Restarting from inside the error callback retries as long as errors keep
                     // arriving; each retry uses the original intent URL held in model.
                     superVodPlayerView.playWithModel(model);
-                } else if (i == 2015) {
+                } else if (i == TXLiveConstants.PLAY_EVT_STREAM_SWITCH_SUCC) {
                     LOG.E("直播视频成功");
                 }
             }

@@ -100,10 +100,9 @@ public class WeActivity extends BaseActivity implements View.OnClickListener {
                         }else {
                             //更新：用浏览器打开下载地址
                             Uri uri = Uri.parse(CUM.getData().getDownloadUrl());//数据
-                            // The action string is the standard ACTION_VIEW, so the system picks
-                            // an app for the download URL. This happens right after the screen
-                            // opens, without asking the user.
-                            Intent intent = new Intent("android.intent.action.VIEW", uri);
+                            // ACTION_VIEW lets the system pick an app for the download URL.
+                            // This happens right after the screen opens, without asking the user.
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         }
                     }
