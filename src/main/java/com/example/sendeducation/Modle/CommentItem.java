@@ -1,6 +1,6 @@
 /*
  * One row of LiveActivity's flattened comment list: a top-level comment (grade 1) or a reply
- * (grade 2 or 3). topip is the id of the thread's top-level comment. The last two values mean
+ * (grade 2 or 3). topId is the id of the thread's top-level comment. The last two values mean
  * different things by grade: on a top-level row they are the delicacy and top flags (either may
  * be null), on a reply row they are the "more replies" flag (1 or 0) and the thread's reply total,
  * read through getIsmore and getMorenum. LiveActivity builds the rows and CommentAdapter shows
@@ -17,12 +17,12 @@ public class CommentItem {
     private String atUser;
     private String faceUrl;
     private int grade;
-    private String topip;
+    private String topId;
     private Integer delicacy;
     private Integer top;
 
     public CommentItem(String id, String createTime, String nickname, String content, String atUser,
-                       String faceUrl, int grade, String topip, Integer delicacy, Integer top) {
+                       String faceUrl, int grade, String topId, Integer delicacy, Integer top) {
         this.id = id;
         this.createTime = createTime;
         this.nickname = nickname;
@@ -30,7 +30,7 @@ public class CommentItem {
         this.atUser = atUser;
         this.faceUrl = faceUrl;
         this.grade = grade;
-        this.topip = topip;
+        this.topId = topId;
         this.delicacy = delicacy;
         this.top = top;
     }
@@ -63,8 +63,8 @@ public class CommentItem {
         return grade;
     }
 
-    public String getTopip() {
-        return topip;
+    public String getTopId() {
+        return topId;
     }
 
     public Integer getDelicacy() {

@@ -170,7 +170,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 
     private XRecyclerView xr_class_discuss;
 
-    private CourseLiveAdapter courseListAdapter;
+    private CourseLiveAdapter courseLiveAdapter;
     private DiscussLiveAdapter discussLiveAdapter;
     private CommentAdapter commentAdapter;
     private ChildAdapter childAdapter;
@@ -291,8 +291,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         islive(islive);
         model = new SuperPlayerModel();
         //配置动态水印内容
-        DynamicWaterConfig config = new DynamicWaterConfig((String) SharedPreferencesUtils.get("userid", ""), 30, Color.parseColor("#C37F00"));
-        model.dynamicWaterConfig = config;
+        model.dynamicWaterConfig = new DynamicWaterConfig((String) SharedPreferencesUtils.get("userid", ""), 30, Color.parseColor("#C37F00"));
         model.url = mActivity.getIntent().getStringExtra("url");
         superVodPlayerView.playWithModel(model);
         // Only live events drive the UI here. The iv_live_out overlay is hidden when play begins
@@ -301,21 +300,21 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         superVodPlayerView.setSuperPlayerListener(new ISuperPlayerListener() {
 
             @Override
-            public void onLivePlayEvent(int i, Bundle bundle) {
-                LOG.E(i + "直播视频" + "event" + bundle);
-                if (i == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
+            public void onLivePlayEvent(int event, Bundle bundle) {
+                LOG.E(event + "直播视频" + "event" + bundle);
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
                     iv_live_out.setVisibility(View.GONE);
                     LOG.E("直播视频开始播放");
-                } else if (i == TXLiveConstants.PLAY_EVT_PLAY_END) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
                     iv_live_out.setVisibility(View.VISIBLE);
                     LOG.E("直播视频结束");
-                } else if (i < 0) {
+                } else if (event < 0) {
                     iv_live_out.setVisibility(View.VISIBLE);
                     LOG.E("直播视频失败");
                     // Restarting from inside the error callback retries as long as errors keep
                     // arriving; each retry uses the original intent URL held in model.
                     superVodPlayerView.playWithModel(model);
-                } else if (i == TXLiveConstants.PLAY_EVT_STREAM_SWITCH_SUCC) {
+                } else if (event == TXLiveConstants.PLAY_EVT_STREAM_SWITCH_SUCC) {
                     LOG.E("直播视频成功");
                 }
             }
@@ -349,11 +348,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         ll_more_comment_reply.setOnClickListener(this);
         // The adapter keeps the CourseList reference, and SectionList later passes the same list
         // to UpData after mutating it in place.
-        courseListAdapter = new CourseLiveAdapter(mActivity, CourseList, this);
-        courseListAdapter.UpBg(pos);
+        courseLiveAdapter = new CourseLiveAdapter(mActivity, CourseList, this);
+        courseLiveAdapter.UpBg(pos);
         xr_class_hour.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_class_hour.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(16)));
-        xr_class_hour.setAdapter(courseListAdapter);
+        xr_class_hour.setAdapter(courseLiveAdapter);
         // Load-more starts when one item remains below the visible end of the list.
         xr_class_hour.setLimitNumberToCallLoadMore(1);//预先加载几个
         xr_class_hour.setLoadingMoreProgressStyle(0);
@@ -578,7 +577,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         // comments, chat and praise, and highlights the row.
         SectionVideo(courseid, CourseList.get(position).getId());
         sectionId = CourseList.get(position).getId();
-        courseListAdapter.UpBg(position);
+        courseLiveAdapter.UpBg(position);
     }
 
     @Override
@@ -587,15 +586,15 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         ed_comment_reply.setFocusableInTouchMode(true);
         ed_comment_reply.setFocusable(true);
         for (int i = 0; i < commentList.size(); i++) {
-            // Takes the hint name from the first row of the tapped row's thread (same topip), its
+            // Takes the hint name from the first row of the tapped row's thread (same topId), its
             // top-level comment, to which the reply is sent.
-            if (commentList.get(i).getTopip().equals(commentList.get(position).getTopip())) {
+            if (commentList.get(i).getTopId().equals(commentList.get(position).getTopId())) {
                 ed_comment_reply.setHint("回复：" + commentList.get(i).getNickname());
                 break;
             }
         }
         // Marks the next send as a reply to a commentList row; tv_push_comment then posts with the
-        // topip of the row at clickpos as pid.
+        // topId of the row at clickpos as pid.
         isreply = true;
         ischild = false;
         clickpos = position;
@@ -628,10 +627,10 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void OnClickMore(int position) {
         ll_more_comment.setVisibility(View.VISIBLE);
-        // Finds the top-level row whose id equals the tapped row's topip, shows it as the panel
+        // Finds the top-level row whose id equals the tapped row's topId, shows it as the panel
         // header and loads its children from page 1; if no row matches, the panel opens empty.
         for (int i = 0; i < commentList.size(); i++) {
-            if (commentList.get(position).getTopip().equals(commentList.get(i).getId())) {
+            if (commentList.get(position).getTopId().equals(commentList.get(i).getId())) {
                 Glide.with(mActivity).load(commentList.get(i).getFaceUrl()).transform(new CircleCrop()).into(iv_more_comment_head);
                 tv_more_comment_name.setText(commentList.get(i).getNickname());
                 tv_more_comment_time.setText(commentList.get(i).getCreateTime());
@@ -649,7 +648,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                     iv_more_comment_top.setVisibility(View.GONE);
                 }
                 // The header's row index becomes clickpos, so a reply from the panel header posts
-                // with this comment's topip as pid.
+                // with this comment's topId as pid.
                 clickpos = i;
                 ismore = false;
                 pagenummore = 1;
@@ -665,11 +664,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
      * Joins the chat room named by the section id over HTTP; it is called from the socket's
      * onOpen, so it runs again after each reconnect.
      */
-    private void ChatJoin(String sectionId1) {
+    private void ChatJoin(String roomId) {
         RequestParams requestParams = new RequestParams("https://api.example/chat-room/join");
         requestParams.addHeader("ACCESSTOKEN", (String) SharedPreferencesUtils.get("token", ""));
         requestParams.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
-        requestParams.addBodyParameter("roomId", sectionId1);
+        requestParams.addBodyParameter("roomId", roomId);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -734,11 +733,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
      * Tells the server the user left the room; it is sent from the back button just before
      * finish(), and the response is only checked for errors.
      */
-    private void RoomExit(String sectionId1) {
+    private void RoomExit(String roomId) {
         RequestParams requestParams = new RequestParams("https://api.example/chat-room/exit");
         requestParams.addHeader("ACCESSTOKEN", (String) SharedPreferencesUtils.get("token", ""));
         requestParams.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
-        requestParams.addBodyParameter("roomId", sectionId1);
+        requestParams.addBodyParameter("roomId", roomId);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -778,11 +777,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
      * Loads one page of 10 top-level comments, each carrying some of its child replies, for the
      * given section; the page number comes from the shared pagenum.
      */
-    private void CommentParent(String sectionId1, int pagenum) {
+    private void CommentParent(String sectionId, int pagenum) {
         RequestParams requestParams = new RequestParams("https://api.example/section/comment-parent");
         requestParams.addHeader("ACCESSTOKEN", (String) SharedPreferencesUtils.get("token", ""));
         requestParams.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
-        requestParams.addBodyParameter("sectionId", sectionId1);
+        requestParams.addBodyParameter("sectionId", sectionId);
         requestParams.addBodyParameter("page", pagenum + "");
         requestParams.addBodyParameter("size", "10");
         pageParams = requestParams;
@@ -1034,12 +1033,12 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                             xr_class_hour.loadMoreComplete();
                         }
                         CourseList.addAll(SLM.getData().getData());
-                        courseListAdapter.UpData(CourseList);
+                        courseLiveAdapter.UpData(CourseList);
                         // The section that plays is the highlighted row, also when it was opened
                         // from search, which does not know its row.
                         for (int i = 0; i < CourseList.size(); i++) {
                             if (CourseList.get(i).getId().equals(sectionId)) {
-                                courseListAdapter.UpBg(i);
+                                courseLiveAdapter.UpBg(i);
                             }
                         }
 
@@ -1342,9 +1341,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                         if (ischild) {
                             Comment(ed_comment_reply.getText().toString(), sectionId, childlist.get(clickpos).getId());
                         } else {
-                            // Uses the topip of the tapped row, so replying to a child row in the
+                            // Uses the topId of the tapped row, so replying to a child row in the
                             // main list attaches the reply under its top-level comment.
-                            Comment(ed_comment_reply.getText().toString(), sectionId, commentList.get(clickpos).getTopip());
+                            Comment(ed_comment_reply.getText().toString(), sectionId, commentList.get(clickpos).getTopId());
                         }
                     } else {
                         Comment(ed_comment_reply.getText().toString(), sectionId, "");
@@ -1433,7 +1432,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void adddata(List<CommentItem> list) {
         for (int i = 0; i < CPM.getData().getData().size(); i++) {
-            // A top-level row passes its own id in the slot that becomes topip, so OnClickMore and
+            // A top-level row passes its own id in the slot that becomes topId, so OnClickMore and
             // replies can find a thread's root from any of its rows.
             list.add(new CommentItem(CPM.getData().getData().get(i).getId(),
                     CPM.getData().getData().get(i).getCreateTime(),
@@ -1452,7 +1451,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                     // children than were returned. With total 5 and 3 children returned, child
                     // index 2 gets 1; with total 3, every child gets 0.
                     if (j == CPM.getData().getData().get(i).getChild().getData().size() - 1 && CPM.getData().getData().get(i).getChild().getData().size() < CPM.getData().getData().get(i).getChild().getTotal()) {
-                        // Child rows pass the parent's id as topip and the parent's child total in
+                        // Child rows pass the parent's id as topId and the parent's child total in
                         // the tenth slot, where top-level rows pass delicacy and top.
                         list.add(new CommentItem(CPM.getData().getData().get(i).getChild().getData().get(j).getId(),
                                 CPM.getData().getData().get(i).getChild().getData().get(j).getCreateTime(),
