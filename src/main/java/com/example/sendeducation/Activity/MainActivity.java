@@ -102,7 +102,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * If any one of these is missing, the whole array is requested again, not only the missing
      * entries.
      */
-    private String[] strings = {Manifest.permission.READ_EXTERNAL_STORAGE,
+    private String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS,
             Manifest.permission.READ_PHONE_STATE,
@@ -147,9 +147,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // GetUserInfo.
         LOG.E("设备"+ Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
 
-        if (!EasyPermissions.hasPermissions(this, strings)) {
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
             //没有此权限，进行申请
-            EasyPermissions.requestPermissions(this, "需要权限", REQUESTCODE, strings);
+            EasyPermissions.requestPermissions(this, "需要权限", REQUESTCODE, permissions);
         }
 
         rl_home.setOnClickListener(this);

@@ -124,6 +124,6 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ListViewHold
      * Callback for the reply area of a row; the int is the adapter position at bind time.
      */
     public interface ChildListen{
-        void OnChildReply(int postion);
+        void OnChildReply(int position);
     }
 }

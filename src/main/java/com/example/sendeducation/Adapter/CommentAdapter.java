@@ -174,12 +174,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // and target "Bo" give "Ann回复Bo:" of length 8, so the span is 3 to 8-2-1 = 5.
                 // getNickname and getAtUser must be non-null here.
                 sp.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),lists.get(position).getNickname().length(),sp.length() - lists.get(position).getAtUser().length()-1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                SpannableString ag = new SpannableString(lists.get(position).getContent());
+                SpannableString content = new SpannableString(lists.get(position).getContent());
                 // The whole content gets the same colour, so only the nickname and the target user
                 // keep the view's default colour.
-                ag.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),0, lists.get(position).getContent().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                content.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),0, lists.get(position).getContent().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((ItemTwo) holder).tv_comment_two_nickname.append(sp);
-                ((ItemTwo) holder).tv_comment_two_nickname.append(ag);
+                ((ItemTwo) holder).tv_comment_two_nickname.append(content);
             }else if (lists.get(position).getGrade() == 2){
                 // Grade 2 is a plain reply of nickname, colon and content. The span starts
                 // content.length() characters before the end, so only the content is coloured.

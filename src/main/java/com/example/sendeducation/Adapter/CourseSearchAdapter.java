@@ -105,9 +105,9 @@ public class CourseSearchAdapter extends RecyclerView.Adapter<CourseSearchAdapte
                 // Worked example: allnum 12 gives the 10-character text 共找到12个相关内容. The span runs
                 // from index 3 to length minus 5, that is 3 to 5, so only the digits 12 are
                 // coloured, because the fixed prefix is 3 characters and the suffix is 5.
-                SpannableString spanSex = new SpannableString("共找到"+allnum+"个相关内容");
-                spanSex.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), 3, spanSex.length()-5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                holder.tv_course_number.setText(spanSex);
+                SpannableString spannableString = new SpannableString("共找到"+allnum+"个相关内容");
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), 3, spannableString.length()-5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                holder.tv_course_number.setText(spannableString);
             }else {
                 //不显示了
                 holder.rl_course_head.setVisibility(View.GONE);

@@ -349,15 +349,15 @@ public class AttendClass extends Fragment implements View.OnClickListener {
         // reach it; both buttons only dismiss it.
         View view = LayoutInflater.from(mActivity).inflate(R.layout.tip_dialog, null);
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
-        Button button = view.findViewById(R.id.button_dialog_yes);
-        Button button1 = view.findViewById(R.id.button_dialog_no);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button buttonYes = view.findViewById(R.id.button_dialog_yes);
+        Button buttonNo = view.findViewById(R.id.button_dialog_no);
+        buttonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        button1.setOnClickListener(new View.OnClickListener() {
+        buttonNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

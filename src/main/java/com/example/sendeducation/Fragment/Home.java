@@ -689,20 +689,20 @@ public class Home extends Fragment implements View.OnClickListener {
                         // The scanner's "codedContent" text is expected to be a JSON object with
                         // an integer "type" and a string "id".
                         String content = data.getStringExtra("codedContent");
-                        JSONObject camera;
+                        JSONObject scanResult;
                         try {
-                            camera = new JSONObject(content);
+                            scanResult = new JSONObject(content);
                             // Types 0 to 3 each select a verify endpoint, and the type travels on
                             // so showTip can choose the matching join endpoint; other types do
                             // nothing.
-                            if (camera.getInt("type") == 0) {
-                                QCode(camera.getString("id"), "/course/verify-course-qcode", camera.getInt("type"));
-                            } else if (camera.getInt("type") == 1) {
-                                QCode(camera.getString("id"), "/course/verify-user-qcode", camera.getInt("type"));
-                            } else if (camera.getInt("type") == 2) {
-                                QCode(camera.getString("id"), "/market-qcode/vparent", camera.getInt("type"));
-                            } else if (camera.getInt("type") == 3) {
-                                QCode(camera.getString("id"), "/market-qcode/vchild", camera.getInt("type"));
+                            if (scanResult.getInt("type") == 0) {
+                                QCode(scanResult.getString("id"), "/course/verify-course-qcode", scanResult.getInt("type"));
+                            } else if (scanResult.getInt("type") == 1) {
+                                QCode(scanResult.getString("id"), "/course/verify-user-qcode", scanResult.getInt("type"));
+                            } else if (scanResult.getInt("type") == 2) {
+                                QCode(scanResult.getString("id"), "/market-qcode/vparent", scanResult.getInt("type"));
+                            } else if (scanResult.getInt("type") == 3) {
+                                QCode(scanResult.getString("id"), "/market-qcode/vchild", scanResult.getInt("type"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -4,7 +4,7 @@
  * avatar. Replacing the avatar runs ExchangeHead's bottom dialog, then the camera or the image
  * picker through startActivityForResult, then onActivityResult, then saveCameraImage for camera
  * shots, then the UpImage multipart upload, whose success calls ChangeUserInfo with the uploaded
- * image address. The field videopath carries state between these steps: first a local path, later
+ * image address. The field avatarPath carries state between these steps: first a local path, later
  * the uploaded url. Every request sends the stored token and the device ANDROID_ID as headers. A
  * status of 304 from any request clears the token, opens login and finishes all activities.
  */
@@ -117,7 +117,7 @@ public class My extends Fragment implements View.OnClickListener {
      * Shared across the avatar flow: it holds the picker path or saved camera file, then UpImage
      * overwrites it with the server's url, and ChangeUserInfo sends that value.
      */
-    private String videopath = "";
+    private String avatarPath = "";
     private UpImageModle UM;//图片实体类
     /**
      * Cached root view, so inflation, injection and listener wiring happen only once per fragment
@@ -283,13 +283,13 @@ public class My extends Fragment implements View.OnClickListener {
                     } else if (object.getInt("status") == 0) {
                         UM = mGson.fromJson(result, new TypeToken<UpImageModle>() {
                         }.getType());
-                        // Only the first entry of data is used: its url goes into videopath for
+                        // Only the first entry of data is used: its url goes into avatarPath for
                         // ChangeUserInfo, while its domainUrl is what Glide loads for display.
-                        videopath = UM.getData().get(0).getUrl();
+                        avatarPath = UM.getData().get(0).getUrl();
                         Glide.with(mActivity).load(UM.getData().get(0).getDomainUrl())
                                 .transform(new CircleCrop()).into(iv_my_head);
                         //上传成功后把头像地址提交到用户信息
-                        ChangeUserInfo(videopath);
+                        ChangeUserInfo(avatarPath);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -476,8 +476,8 @@ public class My extends Fragment implements View.OnClickListener {
                     // and an empty list uploads nothing.
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                     if (images.size() > 0) {
-                        videopath = images.get(0).path;
-                        UpImage(videopath);
+                        avatarPath = images.get(0).path;
+                        UpImage(avatarPath);
                     }
                     break;
             }
@@ -489,8 +489,8 @@ public class My extends Fragment implements View.OnClickListener {
                 case SELECT_PHOTO:
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                     if (images.size() > 0) {
-                        videopath = images.get(0).path;
-                        UpImage(videopath);
+                        avatarPath = images.get(0).path;
+                        UpImage(avatarPath);
                     }
                     break;
             }
@@ -515,19 +515,19 @@ public class My extends Fragment implements View.OnClickListener {
         Bitmap bm = (Bitmap) data.getExtras().get("data");
         String path = this.getContext().getExternalFilesDir(null).getAbsolutePath();
 
-        File path1 = new File(path);
+        File dir = new File(path);
 
         // Creates the app's external files directory if it does not exist yet; an existing
         // directory is left as it is.
-        path1.mkdirs();
+        dir.mkdirs();
 
-        videopath = path + File.separator + time + ".jpeg";
+        avatarPath = path + File.separator + time + ".jpeg";
 
         FileOutputStream fout = null;
         try {
             // JPEG at quality 100 gives the least compression; the stream is flushed and closed in
             // finally whether or not opening it failed.
-            fout = new FileOutputStream(videopath);
+            fout = new FileOutputStream(avatarPath);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fout);
         } catch (FileNotFoundException e) {
             LOG.E("FileNotFoundException" + e.toString());
@@ -543,9 +543,9 @@ public class My extends Fragment implements View.OnClickListener {
                 }
             }
         }
-        LOG.E(videopath + "图片链接");
-        // Uploads the file named by videopath, which then flows through UpImage and ChangeUserInfo
+        LOG.E(avatarPath + "图片链接");
+        // Uploads the file named by avatarPath, which then flows through UpImage and ChangeUserInfo
         // like a picked image.
-        UpImage(videopath);
+        UpImage(avatarPath);
     }
 }

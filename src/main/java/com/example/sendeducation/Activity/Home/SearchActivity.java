@@ -201,11 +201,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * 热门搜索关键字
      */
     private void HotKeyword() {
-        RequestParams params1 = new RequestParams("https://api.edu-app.example/api-search/hotkeyword");
+        RequestParams params = new RequestParams("https://api.edu-app.example/api-search/hotkeyword");
         // The token is read from SharedPreferences under "token" and defaults to an empty string
         // when absent.
-        params1.addHeader("ACCESSTOKEN", (String) SharedPreferencesUtils.get("token", ""));
-        x.http().get(params1, new Callback.CommonCallback<String>() {
+        params.addHeader("ACCESSTOKEN", (String) SharedPreferencesUtils.get("token", ""));
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("HotKeyword" + result);
@@ -248,19 +248,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void CourseSearch(String keyword) {
-        RequestParams params1 = new RequestParams("https://api.edu-app.example/course/search");
-        params1.addHeader("ACCESSTOKEN", (String) SharedPreferencesUtils.get("token", ""));
+        RequestParams params = new RequestParams("https://api.edu-app.example/course/search");
+        params.addHeader("ACCESSTOKEN", (String) SharedPreferencesUtils.get("token", ""));
         // DEVICE_ID is the device's Settings.Secure.ANDROID_ID, sent with each search alongside
         // the token.
-        params1.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
-        params1.addBodyParameter("keyword", keyword);
+        params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
+        params.addBodyParameter("keyword", keyword);
         // Only page 1 with size 2 is requested, so at most two courses are listed while total
         // reports the full match count. For example, 7 matches give two rows and a total of 7
         // passed to the adapter.
-        params1.addBodyParameter("page", "1");
-        params1.addBodyParameter("size", "2");
+        params.addBodyParameter("page", "1");
+        params.addBodyParameter("size", "2");
 
-        x.http().get(params1, new Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("CourseSearch" + result);
@@ -314,18 +314,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void SectionSearch(String keyword, int courseType) {
-        RequestParams params1 = new RequestParams("https://api.edu-app.example/section/search");
-        params1.addHeader("ACCESSTOKEN", (String) SharedPreferencesUtils.get("token", ""));
-        params1.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
+        RequestParams params = new RequestParams("https://api.edu-app.example/section/search");
+        params.addHeader("ACCESSTOKEN", (String) SharedPreferencesUtils.get("token", ""));
+        params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
         // courseType is sent as a string. When the response is routed below, 0 selects the video
         // results and any other value selects the live results.
-        params1.addBodyParameter("courseType", courseType + "");
-        params1.addBodyParameter("keyword", keyword);
-        params1.addBodyParameter("page", "1");
+        params.addBodyParameter("courseType", courseType + "");
+        params.addBodyParameter("keyword", keyword);
+        params.addBodyParameter("page", "1");
         // Page 1 of size 3 returns up to three sections per type. For example, a total of 12 shows
         // three rows with 12 passed to the adapter.
-        params1.addBodyParameter("size", "3");
-        x.http().get(params1, new Callback.CommonCallback<String>() {
+        params.addBodyParameter("size", "3");
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("SectionSearch" + result);

@@ -321,14 +321,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The type parameter hides the field of the same name. Its value is sent as courseType and
-     * also decides, in the callback, which list, recycler and adapter receive the result.
+     * courseType is sent as courseType and also decides, in the callback, which list, recycler
+     * and adapter receive the result.
      */
-    private void SectionSearch(String key,int type,int page) {
+    private void SectionSearch(String key,int courseType,int page) {
         RequestParams params = new RequestParams("https://api.edu.example/section/search");
         params.addHeader("ACCESSTOKEN", (String)SharedPreferencesUtils.get("token",""));
         params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
-        params.addBodyParameter("courseType",type+"");
+        params.addBodyParameter("courseType",courseType+"");
         params.addBodyParameter("keyword",key);
         params.addBodyParameter("page",page+"");
         params.addBodyParameter("size","10");
@@ -356,7 +356,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         searchParams = null;
                         // This branch must match the courseType that was sent: 0 fills the
                         // recorded list, and anything else fills the live list.
-                        if(type==0){
+                        if(courseType==0){
                             if(SSM.getData().getTotal()==0){
                                 xr_video.setVisibility(View.GONE);
                             }else {
@@ -370,9 +370,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                                 xr_video.loadMoreComplete();
                             }
                             vediolist.addAll(SSM.getData().getData());
-                            // The type is passed on as well, so the shared SectionSearchAdapter
+                            // courseType is passed on as well, so the shared SectionSearchAdapter
                             // class receives which section kind it is showing.
-                            vedioadapter.Updata(vediolist,true,SSM.getData().getTotal(),type,key);
+                            vedioadapter.Updata(vediolist,true,SSM.getData().getTotal(),courseType,key);
                         }else {
                             if(SSM.getData().getTotal()==0){
                                 xr_live.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                                 xr_live.loadMoreComplete();
                             }
                             livelist.addAll(SSM.getData().getData());
-                            liveadapter.Updata(livelist,true,SSM.getData().getTotal(),type,key);
+                            liveadapter.Updata(livelist,true,SSM.getData().getTotal(),courseType,key);
                         }
                     }
                 } catch (JSONException e) {
@@ -412,7 +412,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // it was for and steps pagenum back.
                 if (params == searchParams) {
                     searchParams = null;
-                    XRecyclerView list = type == 0 ? xr_video : xr_live;
+                    XRecyclerView list = courseType == 0 ? xr_video : xr_live;
                     if (isLoadMore) {
                         pagenum--;
                         list.loadMoreComplete();

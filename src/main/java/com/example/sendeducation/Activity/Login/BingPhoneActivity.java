@@ -289,18 +289,18 @@ public class BingPhoneActivity extends BaseActivity implements View.OnClickListe
         dialog = new AlertDialog.Builder(mActivity)
                 .setView(view)
                 .create();
-        TextView view1 = view.findViewById(R.id.tv_tips_concent);
-        Button button = view.findViewById(R.id.button_dialog_yes);
-        Button button1 = view.findViewById(R.id.button_dialog_no);
+        TextView tv_tips_concent = view.findViewById(R.id.tv_tips_concent);
+        Button button_dialog_yes = view.findViewById(R.id.button_dialog_yes);
+        Button button_dialog_no = view.findViewById(R.id.button_dialog_no);
         // Status 300 shows both buttons, so the user may decline. Any other status (only 301
         // reaches here) hides the cancel button and leaves a single acknowledge action.
         if (status==300){//其它设备登陆
-            button1.setVisibility(View.VISIBLE);
+            button_dialog_no.setVisibility(View.VISIBLE);
         }else {//设备被绑定
-            button1.setVisibility(View.GONE);
+            button_dialog_no.setVisibility(View.GONE);
         }
-        view1.setText(msg);
-        button.setOnClickListener(new View.OnClickListener() {
+        tv_tips_concent.setText(msg);
+        button_dialog_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (status==300){//其它设备登陆
@@ -311,7 +311,7 @@ public class BingPhoneActivity extends BaseActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
-        button1.setOnClickListener(new View.OnClickListener() {
+        button_dialog_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -345,13 +345,13 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
      * ANDROID_ID also sent in the DEVICE_ID header. Where the user goes next is decided in the
      * callback from the status field.
      */
-    private void LoginByPassword(String pasd, String phone){
-        String UUID= Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+    private void LoginByPassword(String password, String phone){
+        String deviceId= Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         final RequestParams params = new RequestParams("https://api.learning.example/user/loginByPassword");
         params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
         Map<String, Object> parammap = new HashMap<>();
-        parammap.put("password",pasd);
-        parammap.put("device",UUID);
+        parammap.put("password",password);
+        parammap.put("device",deviceId);
         parammap.put("phone",phone);
         parammap.put("type",1);
         // fastjson serialises the HashMap, so key order in the body follows the map's iteration
@@ -420,16 +420,16 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
      * sent under "code" to the phone-login endpoint.
      */
     private void CodeLogin(String code, String phone){
-        String UUID= Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId= Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         final RequestParams params = new RequestParams("https://api.learning.example/user/loginByPhoneWithApp");
         params.addHeader("DEVICE_ID", Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
         Map<String, Object> parammap = new HashMap<>();
         parammap.put("code",code);
-        parammap.put("device",UUID);
+        parammap.put("device",deviceId);
         parammap.put("phone",phone);
         parammap.put("type",1);
         // Logs the device id that goes into both the header and the body.
-        LOG.E("设备号"+UUID);
+        LOG.E("设备号"+deviceId);
         String json = JSON.toJSONString(parammap);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -533,9 +533,9 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
      * message.
      */
     private void BindDevice(String phone){
-        String UUID= Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId= Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         final RequestParams params = new RequestParams("https://api.learning.example/user/bindPhoneDevice");
-        params.addBodyParameter("device",UUID);
+        params.addBodyParameter("device",deviceId);
         params.addBodyParameter("phone",phone);
         params.addBodyParameter("tab","app");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -608,23 +608,23 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
      * confirm action. For 300 the cancel button is shown and confirming binds the phone to this
      * device; for 301 only the confirm button appears, and it just closes the dialog.
      */
-    private void ShowDialog(String textstr,int type) {
+    private void ShowDialog(String msg,int status) {
         View dialogview= LayoutInflater.from(mActivity).inflate(R.layout.tip_dialog, null);
         dialog= new AlertDialog.Builder(mActivity).setView(dialogview).create();
         TextView tv_tips_concent = dialogview.findViewById(R.id.tv_tips_concent);
         Button button_dialog_yes = dialogview.findViewById(R.id.button_dialog_yes);
         Button button_dialog_no = dialogview.findViewById(R.id.button_dialog_no);
         // Any code other than 300 hides the cancel button, leaving confirm as the only way out.
-        if(type==300){
+        if(status==300){
             button_dialog_no.setVisibility(View.VISIBLE);
         }else {
             button_dialog_no.setVisibility(View.GONE);
         }
-        tv_tips_concent.setText(textstr);
+        tv_tips_concent.setText(msg);
         button_dialog_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(type==300){
+                if(status==300){
                     // Binds whatever phone is currently in the field; the dialog is closed right
                     // after, without waiting for the binding response.
                     BindDevice(ed_login_phone.getText().toString());

@@ -79,10 +79,10 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void ForgetPassword(String phones, String password) {
+    private void ForgetPassword(String phone, String password) {
         //重置密码
         RequestParams params = new RequestParams("https://api.example/user/forgetPassword");
-        params.addBodyParameter("phone", phones);
+        params.addBodyParameter("phone", phone);
         params.addBodyParameter("password", password);
         // The same fixed type value "1" is also posted by the password change in
         // EditPassWordActivity.

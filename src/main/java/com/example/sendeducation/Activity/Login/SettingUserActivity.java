@@ -1,9 +1,9 @@
 /*
  * Holds a name field, a password field and an image that toggles the password between masked dots
  * and readable text. initView wires the back image, the toggle image and the save button to
- * onClick. onClick closes the screen on back and flips the masking on the toggle. The ishide flag
- * carries the current state between taps, and the toggle's background icon is swapped in step with
- * it.
+ * onClick. onClick closes the screen on back and flips the masking on the toggle. The
+ * isPasswordShown flag carries the current state between taps, and the toggle's background icon is
+ * swapped in step with it.
  */
 package com.example.sendeducation.Activity.Login;
 
@@ -31,7 +31,7 @@ public class SettingUserActivity extends BaseActivity implements View.OnClickLis
     private ImageView iv_hide_password;
     private Button button_save_bing_wechat;
     //设置密码显示与不显示
-    private boolean ishide = false;
+    private boolean isPasswordShown = false;
 
     @Override
     protected int setContentView() {
@@ -70,14 +70,14 @@ public class SettingUserActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_hide_password:
                 // The text is readable now, so the dots come back and the icon switches to the one
                 // for revealing again.
-                if (ishide) {
+                if (isPasswordShown) {
                     //隐藏密码
-                    ishide = false;
+                    isPasswordShown = false;
                     ed_user_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     iv_hide_password.setBackgroundResource(R.mipmap.show_password_icon);
                 } else {
                     //显示密码
-                    ishide = true;
+                    isPasswordShown = true;
                     // HideReturnsTransformationMethod leaves the characters visible and only hides
                     // line breaks, which undoes the dot masking set by
                     // PasswordTransformationMethod.

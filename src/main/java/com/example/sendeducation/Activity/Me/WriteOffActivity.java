@@ -261,8 +261,8 @@ public class WriteOffActivity extends BaseActivity implements View.OnClickListen
         }
         timer = new CountDownTimer(1000 * 60, 1000) {
             @Override
-            public void onTick(long l) {
-                tv_write_off_send_code.setText("重新发送("+l/1000+"s)");
+            public void onTick(long millisUntilFinished) {
+                tv_write_off_send_code.setText("重新发送("+millisUntilFinished/1000+"s)");
                 tv_write_off_send_code.setTextColor(Color.parseColor("#CCCCCC"));
                 tv_write_off_send_code.setEnabled(false);
             }
