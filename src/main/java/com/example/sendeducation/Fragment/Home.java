@@ -443,7 +443,7 @@ public class Home extends Fragment implements View.OnClickListener {
     private void CourseIndex(int pagenum) {
         // Unlike the other requests, this one posts a JSON body rather than form parameters.
         RequestParams params = new RequestParams("https://api.example/course/index");
-        Map bodyParams = new HashMap<String, Object>();
+        Map<String, Object> bodyParams = new HashMap<>();
         // The parameter shadows the field, so whatever page the caller passes is sent; size is
         // fixed at 10 to match the onLoadMore check.
         bodyParams.put("page", pagenum);

@@ -260,8 +260,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.tv_course_search_course:
-                Intent Searchintent=new Intent(mActivity, SearchActivity.class);
-                startActivity(Searchintent);
+                startActivity(new Intent(mActivity, SearchActivity.class));
                 break;
             case R.id.ll_select_synthesize:
                 // The sort and price panels are mutually exclusive: opening either one hides the

@@ -356,8 +356,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
         parammap.put("type",1);
         // fastjson serialises the HashMap, so key order in the body follows the map's iteration
         // order, not the order of the put calls.
-        String json = JSON.toJSONString(parammap);
-        params.setBodyContent(json);
+        params.setBodyContent(JSON.toJSONString(parammap));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -430,8 +429,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
         parammap.put("type",1);
         // Logs the device id that goes into both the header and the body.
         LOG.E("设备号"+deviceId);
-        String json = JSON.toJSONString(parammap);
-        params.setBodyContent(json);
+        params.setBodyContent(JSON.toJSONString(parammap));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

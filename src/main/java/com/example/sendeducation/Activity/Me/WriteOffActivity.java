@@ -91,7 +91,7 @@ public class WriteOffActivity extends BaseActivity implements View.OnClickListen
                 // Each watcher checks the other field too, because editing one field fires only
                 // its own watcher. For example, a typed phone number with an empty code leaves the
                 // button disabled with the inactive background.
-                if (editable.length()<=0||!(ed_write_off_code.length()>0)){
+                if (editable.length()<=0||ed_write_off_code.length()<=0){
                     button_write_off.setBackgroundResource(R.drawable.button_login_no_bg);
                     button_write_off.setEnabled(false);
                 }else {
@@ -115,7 +115,7 @@ public class WriteOffActivity extends BaseActivity implements View.OnClickListen
             public void afterTextChanged(Editable editable) {
                 // Mirror of the phone watcher: enabling the button needs text in both fields,
                 // whichever one changed.
-                if (editable.length()<=0||!(ed_write_off_phone.length()>0)){
+                if (editable.length()<=0||ed_write_off_phone.length()<=0){
                     button_write_off.setBackgroundResource(R.drawable.button_login_no_bg);
                     button_write_off.setEnabled(false);
                 }else {
