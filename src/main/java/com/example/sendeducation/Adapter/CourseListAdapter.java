@@ -1,7 +1,7 @@
 /*
  * Shows a course's sections as rows of title and duration text. Taps are reported as row positions
- * through CourseListListen, so the owning screen decides what a tap does. Like the other list
- * adapters here, it keeps the caller's list object, and UpData swaps it and rebinds all rows.
+ * through CourseListListen, so the owning screen decides what a tap does. It keeps the caller's
+ * list object, and UpData swaps it and rebinds all rows.
  */
 package com.example.sendeducation.Adapter;
 

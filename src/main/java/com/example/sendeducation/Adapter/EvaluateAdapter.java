@@ -26,8 +26,8 @@ import java.util.List;
 
 public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.ListViewHolder> {
     /**
-     * The constructor and UpData assign the caller's list here, so this initial empty list is
-     * replaced as soon as the adapter is built.
+     * The constructor and UpData assign the caller's list here; this initial empty list stays only
+     * when the constructor is given null.
      */
     private List<CommentListModle.DataBeanX.DataBean> lists=new ArrayList<>();
     private Activity mActivity;

@@ -119,13 +119,14 @@ public class Home extends Fragment implements View.OnClickListener {
      */
     private List<CourseIndexModle.DataBeanX.DataBean> homelist = new ArrayList<>();
     /**
-     * Set by the grid listener before each request so CourseIndex knows to append (true) or
-     * replace the list and end the refresh (false).
+     * Set before each request (by the grid listener, onResume and onHiddenChanged) so CourseIndex
+     * knows to append (true) or replace the list and end the refresh (false).
      */
     private boolean isLoadMore = false;
     /**
-     * 1-based page number sent as "page"; onRefresh resets it to 1 and onLoadMore increments it
-     * only when the server total says more rows exist.
+     * 1-based page number sent as "page"; onRefresh, onResume and onHiddenChanged reset it to 1,
+     * onLoadMore increments it only when the server total says more rows exist, and a failed
+     * load-more steps it back.
      */
     private int pagenum = 1;
     /**

@@ -525,8 +525,8 @@ public class My extends Fragment implements View.OnClickListener {
 
         FileOutputStream fout = null;
         try {
-            // JPEG at quality 100 gives the least compression; the stream is flushed and closed in
-            // finally whether or not opening it failed.
+            // JPEG at quality 100 gives the least compression; the stream, once opened, is flushed
+            // and closed in finally.
             fout = new FileOutputStream(avatarPath);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fout);
         } catch (FileNotFoundException e) {

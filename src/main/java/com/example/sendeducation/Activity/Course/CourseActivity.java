@@ -117,8 +117,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     private ProgressDialog dia = null;
     /**
      * Stage flags for TagList: true/false means the next response holds top-level categories.
-     * After the first top-level response finishes they become false/true and no shown code sets
-     * them back.
+     * After the first top-level response finishes they become false/true and nothing sets them
+     * back.
      */
     private boolean clickonetype = true;
     private boolean clicktwotype = false;

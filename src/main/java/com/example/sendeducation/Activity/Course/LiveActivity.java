@@ -5,8 +5,8 @@
  * list and mute state. In recorded mode it shows paged lists of sections and comments loaded over
  * HTTP with xUtils, switches the video when a section is tapped, and posts comments and replies.
  * All HTTP callbacks share one status check: 304 clears the stored token and restarts at the login
- * screen, any other non-zero status shows the server's msg, and 0 parses the body with Gson into a
- * model field. Several fields are shared between the lists, the reply panel and the send button,
+ * screen (ChatJoin does the same on 10010 when a token is stored), any other non-zero status shows
+ * the server's msg, and 0 parses the body with Gson into a model field where there is one. Several fields are shared between the lists, the reply panel and the send button,
  * so the order of clicks decides where text is sent.
  */
 package com.example.sendeducation.Activity.Course;
@@ -158,8 +158,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
      */
     private List<CommentItem> commentList = new ArrayList<>();
     /**
-     * Row index of the reply target, set by OnClickReply, OnChildReply or OnClickMore; it indexes
-     * commentList or childlist depending on ischild when a reply is sent.
+     * Row index of the reply target, set by OnClickReply, OnChildReply, OnClickMore or the replies
+     * panel's header; it indexes commentList or childlist depending on ischild when a reply is
+     * sent.
      */
     private int clickpos = -1;
     /**
@@ -802,8 +803,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
                         AppUtil.myToast(jsonObject.getString("msg"));
                     } else {
                         // isLoadMore chooses between replacing the rows and closing the refresh
-                        // header, or keeping them and closing the load-more footer; rows are added
-                        // after that step.
+                        // header (and a load-more it replaced), or keeping them and closing the
+                        // load-more footer; rows are added after that step.
                         CPM = mGson.fromJson(result, new TypeToken<CommentParentModle>() {
                         }.getType());
 

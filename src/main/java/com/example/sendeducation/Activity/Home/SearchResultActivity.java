@@ -68,7 +68,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     private boolean isLoadMore = false;
     /**
      * One-based page number sent to the server, with a fixed page size of 10. It is reset to 1 on
-     * every refresh and raised only when more results exist.
+     * every refresh, raised only when more results exist, and stepped back when that page fails.
      */
     private int pagenum = 1;
     /**

@@ -51,7 +51,8 @@ public class BingPhoneActivity extends BaseActivity implements View.OnClickListe
      */
     private LoginModle LM;//用户model
     /**
-     * Replaced each time a code is sent successfully; nothing else in this class reads it.
+     * Replaced each time a code is sent successfully; a new send and onDestroy cancel the running
+     * one.
      */
     private CountDownTimer timer;
     /**

@@ -44,7 +44,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private TextView tv_forget_send_code;
     private Button button_forget_next;//下一步按钮
     /**
-     * Replaced each time a code is sent successfully; nothing else in this class reads it.
+     * Replaced each time a code is sent successfully; a new send and onDestroy cancel the running
+     * one.
      */
     private CountDownTimer timer;
 

@@ -107,7 +107,7 @@ public class WeActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 } catch (JSONException e) {
-                    // Malformed JSON is only printed, and no version text is shown.
+                    // Malformed JSON is only printed, and the best-version text stays unchanged.
                     e.printStackTrace();
                 }
 
