@@ -234,21 +234,21 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
             x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String mString) {
+            public void onSuccess(String result) {
 
-                LOG.E("SysmsgMyList"+mString);
+                LOG.E("SysmsgMyList"+result);
                 if (params != pageParams) {
                     return;
                 }
                 try {
-                    JSONObject object=new JSONObject(mString);
+                    JSONObject object=new JSONObject(result);
                     // A nonzero status shows the server's msg in a toast and leaves the list as it
                     // is; onFinished ends its refresh or load-more indicator.
                     if (object.getInt("status")!=0){
                         AppUtil.myToast(object.getString("msg"));
                     }else {
                         // The full body is parsed into SMM only after the status check has passed.
-                        SMM = mGson.fromJson(mString, new TypeToken< SysmsgMyListModle >() {
+                        SMM = mGson.fromJson(result, new TypeToken< SysmsgMyListModle >() {
                         }.getType());
                         // isLoadMore was set by the caller before the request: false clears the
                         // old rows (and ends a load-more it replaced), true keeps them and appends.
@@ -317,11 +317,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String mString) {
+            public void onSuccess(String result) {
 
-                LOG.E("SysmsgDelMy"+mString);
+                LOG.E("SysmsgDelMy"+result);
                 try {
-                    JSONObject object=new JSONObject(mString);
+                    JSONObject object=new JSONObject(result);
                     if (object.getInt("status")!=0){
                         AppUtil.myToast(object.getString("msg"));
                     }else {
@@ -368,18 +368,18 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String mString) {
+            public void onSuccess(String result) {
 
-                LOG.E("SysmsgMyCourse"+mString);
+                LOG.E("SysmsgMyCourse"+result);
                 if (params != pageParams) {
                     return;
                 }
                 try {
-                    JSONObject object=new JSONObject(mString);
+                    JSONObject object=new JSONObject(result);
                     if (object.getInt("status")!=0){
                         AppUtil.myToast(object.getString("msg"));
                     }else {
-                        SCM = mGson.fromJson(mString, new TypeToken< SysmsgMyCourseModle >() {
+                        SCM = mGson.fromJson(result, new TypeToken< SysmsgMyCourseModle >() {
                         }.getType());
                         // Replace or append is chosen by the shared flag, as in the notification
                         // callback.
@@ -461,11 +461,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String mString) {
+            public void onSuccess(String result) {
 
-                LOG.E("MydelCourse"+mString);
+                LOG.E("MydelCourse"+result);
                 try {
-                    JSONObject object=new JSONObject(mString);
+                    JSONObject object=new JSONObject(result);
                     if (object.getInt("status")!=0){
                         AppUtil.myToast(object.getString("msg"));
                     }else {

@@ -80,17 +80,17 @@ public class WeActivity extends BaseActivity implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String mString) {
+            public void onSuccess(String result) {
 
-                LOG.E("CheckUp"+mString);
+                LOG.E("CheckUp"+result);
                 try {
-                    JSONObject object=new JSONObject(mString);
+                    JSONObject object=new JSONObject(result);
                     // A nonzero status only shows the server's msg in a toast, and the
                     // best-version text stays unchanged.
                     if (object.getInt("status")!=0){
                         AppUtil.myToast(object.getString("msg"));
                     }else {
-                        CUM=mGson.fromJson(mString, new TypeToken< CheckUpModle >() {
+                        CUM=mGson.fromJson(result, new TypeToken< CheckUpModle >() {
                         }.getType());
                         // The comparison is between strings: the local code is turned into decimal
                         // text with +"" and must match the server's value exactly, so "12" matches
